@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.cs;
-import unnamed.db;
+import unnamed.LogUtil;
+import unnamed.ThreadPool;
 
 /**
  * The adapter that contains the thumbnails of the package wallpapers.
@@ -113,7 +113,7 @@ public class PkgImageAdapter extends BaseAdapter {
         Runnable run = new Runnable() {
             public void run() {
                 try {
-                    cs.c(TAG, "PkgImageAdapter refresh() start");
+                    LogUtil.info(TAG, "PkgImageAdapter refresh() start");
                     WallpaperConfigItem[] pkgWallpaperConfigItems = WallpaperManagerX
                             .getInstance().getWallpapers(
                                     WallpaperManagerX.WallpaperSource.PACKAGE);
@@ -138,7 +138,7 @@ public class PkgImageAdapter extends BaseAdapter {
                                         .getIconBitmap(configItem);
                             } catch (OutOfMemoryError e) {
                                 System.gc();
-                                cs.b(TAG, "OOM when trying to load icon for "
+                                LogUtil.warn(TAG, "OOM when trying to load icon for "
                                         + configItem.getImagePath());
                                 iconBitmap = WallpaperActivity.sNoMediaBitmap;
                             }
@@ -159,16 +159,16 @@ public class PkgImageAdapter extends BaseAdapter {
                         }
                     }
                 } catch (Exception e) {
-                    cs.c(TAG, "PkgImageAdapter refresh() exception catched");
+                    LogUtil.info(TAG, "PkgImageAdapter refresh() exception catched");
                     e.printStackTrace();
                     Message notifyMsg = mNotifyHandler
                             .obtainMessage(1);
                     mNotifyHandler.sendMessage(notifyMsg);
                 }
-                cs.c(TAG, "PkgImageAdapter refresh() end");
+                LogUtil.info(TAG, "PkgImageAdapter refresh() end");
             }
         };
-        db.a.submit(run);
+        ThreadPool.executor.submit(run);
     }
 
     public int getCheckedCount() {

@@ -36,7 +36,7 @@ import java.util.Locale;
 
 import unnamed.bk;
 import unnamed.co;
-import unnamed.cs;
+import unnamed.LogUtil;
 import unnamed.cw;
 import unnamed.dc;
 import unnamed.de;
@@ -356,7 +356,7 @@ public class WallpaperActivity extends BaseActivity {
             try {
                 sNoMediaBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_media);
             } catch (java.lang.OutOfMemoryError oe) {
-                cs.b(TAG, "OOM when trying to load bitmap resource no_media");
+                LogUtil.warn(TAG, "OOM when trying to load bitmap resource no_media");
                 Toast.makeText(this, getString(R.string.setting_wallpaper_oom), Toast.LENGTH_SHORT).show();
                 System.gc();
             }
@@ -506,14 +506,14 @@ public class WallpaperActivity extends BaseActivity {
                             // set new image checked
                             mChoosenImageAdapter.setOldCheckStatus(newFilePath, true);
                         } else {
-                            cs.b(
+                            LogUtil.warn(
                                     TAG,
                                     "add wallpaper from file failed "
                                             + mCroppedImageTmpFile.getAbsolutePath());
                         }
                     }
                 } else {
-                    cs.b(TAG, "REQ_CODE_CROP_IMG: resultCode is not RESULT_OK, not adding wallpaper");
+                    LogUtil.warn(TAG, "REQ_CODE_CROP_IMG: resultCode is not RESULT_OK, not adding wallpaper");
                 }
 
                 // The title is recounted whether or not cropping succeeded.
@@ -532,7 +532,7 @@ public class WallpaperActivity extends BaseActivity {
 
                     if (isPkg) {
                         for (WallpaperViewEntity e : urls) {
-                            cs.b(TAG, String.format("%s : %s", co.c(e.a()), e.b()));
+                            LogUtil.warn(TAG, String.format("%s : %s", co.c(e.a()), e.b()));
                             mPkgImageAdapter.setOldCheckStatus(e.a(), e.b());
                             if (e.b()) {
 
@@ -542,7 +542,7 @@ public class WallpaperActivity extends BaseActivity {
                         }
                     } else {
                         for (WallpaperViewEntity e : urls) {
-                            cs.b(TAG, String.format("%s : %s", co.c(e.a()), e.b()));
+                            LogUtil.warn(TAG, String.format("%s : %s", co.c(e.a()), e.b()));
                             mChoosenImageAdapter.setOldCheckStatus(e.a(), e.b());
                             if (e.b()) {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.cs;
+import unnamed.LogUtil;
 
 public class WallpaperViewActivity extends Activity {
     private static final String INTENT_KEY_CUR_INDEX = "com.alibaba.adi.collie.ui.wallpaper.CUR_INDEX";
@@ -153,7 +153,7 @@ public class WallpaperViewActivity extends Activity {
         if (savedInstanceState != null && savedInstanceState.getInt(KEY_INDEX_BEFORE_CFG_CHANGE, -1) >= 0) {
             int prevIndex = savedInstanceState.getInt(KEY_INDEX_BEFORE_CFG_CHANGE);
             mViewPager.setCurrentItem(prevIndex);
-            cs.b(TAG, String.format(Locale.US, "Previous view image index is %d", prevIndex));
+            LogUtil.warn(TAG, String.format(Locale.US, "Previous view image index is %d", prevIndex));
         }
     }
 
@@ -282,7 +282,7 @@ public class WallpaperViewActivity extends Activity {
             int status = mImagePathes.get(position).b() == true ? View.VISIBLE : View.GONE;
 
             AsyncLoadImage niv = new AsyncLoadImage(WallpaperViewActivity.this, null);
-            cs.c(TAG, file);
+            LogUtil.info(TAG, file);
             if (mIsAssets) {
                 niv.loadFromAssets(getAssets(), file);
             } else {

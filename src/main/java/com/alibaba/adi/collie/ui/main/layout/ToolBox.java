@@ -10,12 +10,12 @@ import android.widget.ImageView;
 
 import com.alibaba.adi.collie.CoreApplication;
 import com.alibaba.adi.collie.R;
-import com.alibaba.adi.collie.ui.FragmentPagerActivity;
+import com.alibaba.adi.collie.ui.MainActivity;
 import com.alibaba.adi.collie.ui.gadgets.FlashlightWidget;
 import com.alibaba.adi.collie.ui.view.MyRelativeLayout;
 
 import unnamed.LogUtil;
-import unnamed.ViewUtil;
+import unnamed.AlphaUtil;
 
 public class ToolBox extends MyRelativeLayout implements View.OnClickListener {
     /**
@@ -78,7 +78,7 @@ public class ToolBox extends MyRelativeLayout implements View.OnClickListener {
 
         // These are static, so every instance overwrites them, and the move methods use screen
         // values from whichever instance was inflated last.
-        HEIGHT_PIXEL_INT =FragmentPagerActivity.TOOLBOX_HEIGHT_PIXEL;
+        HEIGHT_PIXEL_INT =MainActivity.TOOLBOX_HEIGHT_PIXEL;
 
         screenWidth = CoreApplication.screenSize[0];
         screenHeight = CoreApplication.screenSize[1];
@@ -121,9 +121,9 @@ public class ToolBox extends MyRelativeLayout implements View.OnClickListener {
         // The top starts at -toolBoxHeight, so with offsetY 0 the box sits just above the screen
         // and offsetY equal to toolBoxHeight puts its top at 0.
         int top = -toolBoxHeight + offsetY;
-        LogUtil.logInfo(TAG, "moveSelf() top = " +top);
+        LogUtil.info(TAG, "moveSelf() top = " +top);
 
-        LogUtil.logError(TAG, "[ZhouPing] " + "(0," + top + "," + screenWidth + "," + (top + HEIGHT_PIXEL_INT) + ")");
+        LogUtil.error(TAG, "[ZhouPing] " + "(0," + top + "," + screenWidth + "," + (top + HEIGHT_PIXEL_INT) + ")");
         // The bottom edge is offsetY, so the box keeps a height of toolBoxHeight and slides down
         // with its bottom edge following the drag; HEIGHT_PIXEL_INT only feeds the log line above.
         layout(0, top, screenWidth, offsetY, true);
@@ -137,7 +137,7 @@ public class ToolBox extends MyRelativeLayout implements View.OnClickListener {
     @SuppressLint("NewApi")
     public  void moveContentLayout (int offsetY,MyRelativeLayout mContentContainer){
 
-        LogUtil.logInfo(TAG, "moveContentLayout() mContentContainer top = " + offsetY);
+        LogUtil.info(TAG, "moveContentLayout() mContentContainer top = " + offsetY);
         if (mContentContainer != null) {
             int right = screenWidth;
             // The container keeps the full screen height and is shifted down by offsetY, so it
@@ -163,7 +163,7 @@ public class ToolBox extends MyRelativeLayout implements View.OnClickListener {
                     alpha=0.1f;
             }
 
-            ViewUtil.setAlpha(mContentContainer,alpha);
+            AlphaUtil.setAlpha(mContentContainer,alpha);
         }
 
     }

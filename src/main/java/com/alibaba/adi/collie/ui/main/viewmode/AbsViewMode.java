@@ -216,7 +216,7 @@ public abstract class AbsViewMode implements
 
                     waitFirstMove = true;
                     waitSecondMove = false;
-                } else if (CoreApplication.g.isViewPagerBusing()) {
+                } else if (CoreApplication.mainActivity.isViewPagerBusing()) {
                     isViewPagerWorking = true;
                 } else {
                     LogUtil.warn(TAG, "[Press Button]Down point is the First move.");

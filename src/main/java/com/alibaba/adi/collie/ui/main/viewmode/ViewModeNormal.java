@@ -31,9 +31,9 @@ public class ViewModeNormal extends AbsViewMode {
 
     @Override
     public void onScrollUp() {
-        LogUtil.e(TAG, "ViewModeNormal.onScrollUp()");
+        LogUtil.error(TAG, "ViewModeNormal.onScrollUp()");
         stateMachine = factory.createProcessor(buildCurrentContext(), 2, this);
-        LogUtil.e(TAG, "create state machine of lock pattern...success");
+        LogUtil.error(TAG, "create state machine of lock pattern...success");
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ViewModeNormal extends AbsViewMode {
     @Override
     protected void onSingleTap(int x, int y) {
         if (stateMachine != null) {
-            LogUtil.d(TAG, "animation is playing, so ignore.");
+            LogUtil.debug(TAG, "animation is playing, so ignore.");
         } else if ((CoreApplication.mainActivity.isCurrentHomePage() && context.inTriggerHomeTap(y)) || context.inBottomArea(y)) {
             stateMachine = StateMachineFactory.getInstance().createProcessor(buildCurrentContext(), 2, this);
             StateMachineNormalAndLock stateMachineNormalAndLock = (StateMachineNormalAndLock) stateMachine;

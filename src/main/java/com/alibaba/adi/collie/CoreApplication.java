@@ -1,0 +1,34 @@
+package com.alibaba.adi.collie;
+
+import android.app.Application;
+import android.util.DisplayMetrics;
+
+/**
+ * 应用入口：保存全局对象和屏幕尺寸
+ */
+public class CoreApplication extends Application {
+
+    /**
+     * 解锁之后的回调
+     */
+    public interface UnlockCallback {
+        void onUnlocked();
+    }
+
+    public static CoreApplication instance;
+
+    /**
+     * 屏幕宽高 {width, height}，单位px
+     */
+    public static int[] screenSize = new int[2];
+
+    public static UnlockCallback unlockCallback;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        screenSize = new int[]{dm.widthPixels, dm.heightPixels};
+    }
+}

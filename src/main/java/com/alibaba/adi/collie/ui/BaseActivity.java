@@ -1,0 +1,9 @@
+package com.alibaba.adi.collie.ui;
+
+import android.app.Activity;
+
+/**
+ * Activity的基类
+ */
+public class BaseActivity extends Activity {
+}
