@@ -3,6 +3,8 @@ package com.alibaba.adi.collie;
 import android.app.Application;
 import android.util.DisplayMetrics;
 
+import com.alibaba.adi.collie.ui.MainActivity;
+
 /**
  * 应用入口：保存全局对象和屏幕尺寸
  */
@@ -23,6 +25,11 @@ public class CoreApplication extends Application {
     public static int[] screenSize = new int[2];
 
     public static UnlockCallback unlockCallback;
+
+    /**
+     * 当前的锁屏界面
+     */
+    public static MainActivity mainActivity;
 
     @Override
     public void onCreate() {

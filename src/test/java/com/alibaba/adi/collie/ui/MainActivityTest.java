@@ -1,0 +1,241 @@
+package com.alibaba.adi.collie.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.adi.collie.CoreApplication;
+import com.alibaba.adi.collie.R;
+import com.taobao.security.proc.DigestUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import unnamed.GuideStore;
+
+/**
+ * The lock screen as the program starts it: touches go to MainActivity.dispatchTouchEvent and
+ * the main looper is idled after each, so MoveAnimation's handler steps run.
+ * The screen is 320x470 px; toolbox 80 px, bottom slide area 80 px, lock layout 300 px.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity activity;
+    private long downTime;
+
+    @Before
+    public void setUp() {
+        GuideStore.putBoolean("home_show_guide", false);
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void storeLock(String type, String key, String secret) {
+        CoreApplication.instance.getSharedPreferences("lock_settings", Context.MODE_PRIVATE).edit()
+                .putString("unlock_type", type)
+                .putString(key, DigestUtils.sha256ToHex(secret.getBytes(StandardCharsets.UTF_8))).commit();
+    }
+
+    private void touch(int action, float x, float y) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = SystemClock.uptimeMillis();
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    private void drag(float x, float fromY, float toY) {
+        touch(MotionEvent.ACTION_DOWN, x, fromY);
+        float step = toY > fromY ? 20 : -20;
+        for (float y = fromY + step; step > 0 ? y <= toY : y >= toY; y += step) {
+            touch(MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(MotionEvent.ACTION_UP, x, toY);
+    }
+
+    private int[] center(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+    }
+
+    private void tap(View view) {
+        int[] c = center(view);
+        touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(MotionEvent.ACTION_UP, c[0], c[1]);
+    }
+
+    private void typePin(String pin) {
+        View grid = activity.findViewById(R.id.LockNumLayout);
+        for (char c : pin.toCharArray()) {
+            tap(grid.findViewWithTag(String.valueOf(c)));
+        }
+    }
+
+    private void drawPattern(String pattern) {
+        View grid = activity.findViewById(R.id.lock_pattern_grid);
+        for (int i = 0; i < pattern.length(); i++) {
+            int dot = pattern.charAt(i) - '0';
+            View row = ((android.view.ViewGroup) grid).getChildAt(dot / 3);
+            int[] c = center(((android.view.ViewGroup) row).getChildAt(dot % 3));
+            if (i == 0) {
+                touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+            } else {
+                touch(MotionEvent.ACTION_MOVE, c[0], c[1]);
+            }
+        }
+        touch(MotionEvent.ACTION_UP, 0, 0);
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private void openToolbox() {
+        drag(160, 150, 300);
+        assertEquals(0, view(R.id.ToolBox).getTop());
+    }
+
+    @Test
+    public void dragDownShowsToolboxAndDragUpOrTapOutsideHidesIt() {
+        start();
+        openToolbox();
+        assertTrue(view(R.id.toolbar_camera_button).isClickable());
+        drag(160, 300, 150);
+        assertEquals(-80, view(R.id.ToolBox).getTop());
+        assertFalse(view(R.id.toolbar_camera_button).isClickable());
+
+        openToolbox();
+        tap(view(R.id.ViewPager));
+        assertEquals(-80, view(R.id.ToolBox).getTop());
+    }
+
+    @Test
+    public void slideUpUnlocks() {
+        start();
+        drag(160, 400, 100);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void patternUnlocksOnlyWithTheStoredPattern() {
+        storeLock("PATTERN", "lock_pattern", "0125");
+        start();
+        drag(160, 400, 150);
+        assertEquals(470 - 300, view(R.id.LockLayout).getTop());
+        assertEquals(View.VISIBLE, view(R.id.LockPatternLayout).getVisibility());
+
+        drawPattern("012");
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.lock_pattern_error),
+                ((TextView) view(R.id.lock_pattern_hint)).getText().toString());
+
+        drawPattern("0125");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pinUnlocksOnlyWithTheStoredPin() {
+        storeLock("NUMBER", "lock_pin", "1234");
+        start();
+        drag(160, 400, 150);
+        assertEquals(View.VISIBLE, view(R.id.LockNumLayout).getVisibility());
+
+        typePin("1235");
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.lock_num_error),
+                ((TextView) view(R.id.lock_num_hint)).getText().toString());
+
+        typePin("1234");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelHidesThePinPad() {
+        storeLock("NUMBER", "lock_pin", "1234");
+        start();
+        drag(160, 400, 150);
+        tap(view(R.id.lock_num_cancel));
+        assertEquals(470, view(R.id.LockLayout).getTop());
+        assertEquals(0, view(R.id.ContainerLayout).getTop());
+        assertFalse(activity.isFinishing());
+        openToolbox();
+    }
+
+    @Test
+    public void cameraActionOpensTheCameraOnceUnlocked() {
+        storeLock("NUMBER", "lock_pin", "1234");
+        start();
+        openToolbox();
+        tap(view(R.id.toolbar_camera_button));
+        assertEquals(-80, view(R.id.ToolBox).getTop());
+        assertEquals(470 - 300, view(R.id.LockLayout).getTop());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        typePin("1234");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, started.getAction());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void guideShowsOnFirstStartOnlyAndJumpHidesIt() {
+        GuideStore.putBoolean("home_show_guide", true);
+        start();
+        View jump = view(R.id.jump_but);
+        assertTrue(jump.isShown());
+        drag(160, 150, 300);
+        assertEquals(-80, view(R.id.ToolBox).getTop());
+
+        tap(jump);
+        assertNull(view(R.id.jump_but));
+        openToolbox();
+
+        start();
+        assertNull(view(R.id.jump_but));
+    }
+
+    @Test
+    public void lightTogglesTheTorch() throws Exception {
+        CameraManager cameras = (CameraManager) CoreApplication.instance.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        start();
+        openToolbox();
+        tap(view(R.id.toolbar_light_button));
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        tap(view(R.id.toolbar_light_button));
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+    }
+}
