@@ -19,6 +19,7 @@ import com.alibaba.adi.collie.R;
 import com.alibaba.adi.collie.ui.gadgets.FlashlightWidget;
 import com.alibaba.adi.collie.ui.home.HomeActivity;
 import com.alibaba.adi.collie.ui.home.HomeUserGuide;
+import com.alibaba.adi.collie.ui.huoyan.BaseModeDemoActivity;
 import com.alibaba.adi.collie.ui.main.FragmentPagerActivityContext;
 import com.alibaba.adi.collie.ui.main.action.IAction;
 import com.alibaba.adi.collie.ui.main.action.IActionListener;
@@ -161,6 +162,7 @@ public class MainActivity extends FragmentActivity implements AbsViewMode.OnView
 
     @Override
     public void onScanClick() {
+        onAction(new StartAction(new Intent(this, BaseModeDemoActivity.class)));
     }
 
     @Override
