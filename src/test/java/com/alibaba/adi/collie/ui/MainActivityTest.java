@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.alibaba.adi.collie.CoreApplication;
 import com.alibaba.adi.collie.R;
+import com.alibaba.adi.collie.ui.huoyan.BaseModeDemoActivity;
+import com.alibaba.adi.collie.ui.main.FragmentPagerActivityContext;
 import com.taobao.security.proc.DigestUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -75,10 +77,11 @@ public class MainActivityTest {
 
     private void drag(float x, float fromY, float toY) {
         touch(MotionEvent.ACTION_DOWN, x, fromY);
-        float step = toY > fromY ? 20 : -20;
-        for (float y = fromY + step; step > 0 ? y <= toY : y >= toY; y += step) {
+        float step = toY > fromY ? 15 : -15;
+        for (float y = fromY + step; step > 0 ? y < toY : y > toY; y += step) {
             touch(MotionEvent.ACTION_MOVE, x, y);
         }
+        touch(MotionEvent.ACTION_MOVE, x, toY);
         touch(MotionEvent.ACTION_UP, x, toY);
     }
 
@@ -211,6 +214,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void scanActionOpensTheScannerAtOnceWithSlideUnlock() {
+        start();
+        openToolbox();
+        tap(view(R.id.toolbar_scan_button));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BaseModeDemoActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void guideShowsOnFirstStartOnlyAndJumpHidesIt() {
         GuideStore.putBoolean("home_show_guide", true);
         start();
@@ -237,5 +250,76 @@ public class MainActivityTest {
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         tap(view(R.id.toolbar_light_button));
         assertFalse(shadowOf(cameras).getTorchMode("0"));
+    }
+
+    @Test
+    public void pagerContextAreasAreExclusiveAtTheirEdges() {
+        start();
+        FragmentPagerActivityContext areas = new FragmentPagerActivityContext(null, null, 1, 300);
+        assertFalse(areas.inToolbox(0));
+        assertTrue(areas.inToolbox(79));
+        assertFalse(areas.inToolbox(80));
+        assertFalse(areas.inBottomArea(390));
+        assertTrue(areas.inBottomArea(391));
+        assertFalse(areas.inLockLayout(170));
+        assertTrue(areas.inLockLayout(469));
+        assertFalse(areas.inLockLayout(470));
+        assertFalse(areas.inTriggerHomeTap(376));
+        assertTrue(areas.inTriggerHomeTap(377));
+        assertTrue(areas.isHomePageSelected());
+        areas.setPageIndex(0);
+        assertFalse(areas.isHomePageSelected());
+    }
+
+    /** Taps the point quickly or holds it for holdMillis; returns how far the screen was nudged up. */
+    private int press(float y, long holdMillis) throws InterruptedException {
+        final int[] top = {0};
+        View container = view(R.id.ContainerLayout);
+        View.OnLayoutChangeListener listener = (v, l, t, r, b, ol, ot, or, ob) -> top[0] = Math.min(top[0], t);
+        container.addOnLayoutChangeListener(listener);
+        touch(MotionEvent.ACTION_DOWN, 160, y);
+        Thread.sleep(holdMillis);
+        touch(MotionEvent.ACTION_UP, 160, y);
+        container.removeOnLayoutChangeListener(listener);
+        assertEquals(0, container.getTop());
+        return -top[0];
+    }
+
+    @Test
+    public void onlyAQuickTapAtTheBottomNudgesTheScreen() throws Exception {
+        start();
+        assertEquals(47, press(420, 0));
+        assertEquals(0, press(420, 250));
+        assertEquals(0, press(250, 0));
+        assertEquals(47, press(380, 0));
+        ((android.support.v4.view.ViewPager) view(R.id.ViewPager)).setCurrentItem(0, false);
+        idle();
+        assertEquals(0, press(380, 0));
+        assertEquals(47, press(420, 0));
+    }
+
+    @Test
+    public void shortDragsSpringBackAndLongOnesCarryOn() {
+        start();
+        drag(160, 150, 180);
+        assertEquals(-80, view(R.id.ToolBox).getTop());
+        drag(160, 150, 200);
+        assertEquals(0, view(R.id.ToolBox).getTop());
+        drag(160, 300, 150);
+
+        drag(160, 400, 350);
+        assertFalse(activity.isFinishing());
+        assertEquals(0, view(R.id.ContainerLayout).getTop());
+
+        storeLock("PATTERN", "lock_pattern", "0125");
+        drag(160, 400, 380);
+        assertEquals(470, view(R.id.LockLayout).getTop());
+        drag(160, 400, 350);
+        assertEquals(170, view(R.id.LockLayout).getTop());
+        drag(160, 100, 120);
+        assertEquals(170, view(R.id.LockLayout).getTop());
+        drag(160, 100, 160);
+        assertEquals(470, view(R.id.LockLayout).getTop());
+        assertFalse(activity.isFinishing());
     }
 }
