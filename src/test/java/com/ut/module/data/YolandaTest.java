@@ -1,0 +1,123 @@
+package com.ut.module.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.alibaba.adi.collie.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.DataStore;
+import unnamed.RecordManager;
+import unnamed.de;
+
+@RunWith(RobolectricTestRunner.class)
+public class YolandaTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final int port = Uri.parse(app.getString(R.string.upload_url)).getPort();
+
+    @Test
+    public void recordedEventsReachTheCollectorAndLeaveTheStore() throws Exception {
+        File uploads = File.createTempFile("uploads", ".txt");
+        uploads.delete();
+        Process collector = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/collector/UploadCollector.java", String.valueOf(port), uploads.getPath())
+                .redirectErrorStream(true).start();
+        try {
+            // the collector prints its first line once it listens
+            assertNotNull(new BufferedReader(new InputStreamReader(collector.getInputStream())).readLine());
+            de.d("AddWallPaper");
+            de.d("MoreWallPaper");
+            Intent start = shadowOf(app).getNextStartedService();
+            assertEquals(app.getPackageName(), start.getStringExtra("resourceIdentifier"));
+            runUpload(start);
+        } finally {
+            collector.destroy();
+        }
+        String body = new String(Files.readAllBytes(uploads.toPath()), StandardCharsets.UTF_8);
+        assertTrue(body, body.matches("\\d+,AddWallPaper\n\\d+,MoreWallPaper\n"));
+        assertNull(records());
+        assertTrue(store().getUploadTimeConfig().getAll().isEmpty());
+    }
+
+    @Test
+    public void failureAnswerKeepsRecordsAndSecondStartWithinThreeMinutesUploadsNothing() throws Exception {
+        final int[] posts = {0};
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        failing.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                posts[0]++;
+                exchange.sendResponseHeaders(200, 7);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write("failure".getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        });
+        failing.start();
+        try {
+            de.d("WallPaperBack");
+            Intent start = shadowOf(app).getNextStartedService();
+            Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+            Yolanda first = Robolectric.buildService(Yolanda.class, start).create().startCommand(0, 1).get();
+            Yolanda second = Robolectric.buildService(Yolanda.class, start).create().startCommand(0, 2).get();
+            assertTrue(shadowOf(second).isStoppedBySelf());
+            assertFalse(shadowOf(first).isStoppedBySelf());
+            joinNewThreads(before);
+            assertTrue(shadowOf(first).isStoppedBySelf());
+        } finally {
+            failing.stop(0);
+        }
+        assertEquals(3, posts[0]); // the first upload's three tries, none from the second start
+        assertNotNull(records());
+        assertFalse(store().getUploadTimeConfig().getAll().isEmpty());
+    }
+
+    private void runUpload(Intent start) throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        Robolectric.buildService(Yolanda.class, start).create().startCommand(0, 1);
+        joinNewThreads(before);
+    }
+
+    private static void joinNewThreads(Set<Thread> before) throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t)) {
+                t.join(70000);
+            }
+        }
+    }
+
+    private DataStore store() {
+        String pkg = app.getPackageName();
+        return new DataStore(app, pkg, ".UTSystemConfig" + File.separator + pkg);
+    }
+
+    private RecordManager.RecordPackage records() {
+        return new RecordManager(store()).getRecordPackage(false, null);
+    }
+}
