@@ -58,6 +58,7 @@ public class YolandaTest {
             runUpload(start);
         } finally {
             collector.destroy();
+            collector.waitFor();
         }
         String body = new String(Files.readAllBytes(uploads.toPath()), StandardCharsets.UTF_8);
         assertTrue(body, body.matches("\\d+,AddWallPaper\n\\d+,MoreWallPaper\n"));
