@@ -2,7 +2,11 @@ package com.alibaba.adi.collie.ui;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,6 +20,9 @@ import android.widget.FrameLayout;
 
 import com.alibaba.adi.collie.CoreApplication;
 import com.alibaba.adi.collie.R;
+import com.alibaba.adi.collie.business.wallpaper.WallpaperConfigItem;
+import com.alibaba.adi.collie.business.wallpaper.WallpaperManagerX;
+import com.alibaba.adi.collie.business.wallpaper.WallpaperScheduling;
 import com.alibaba.adi.collie.ui.gadgets.FlashlightWidget;
 import com.alibaba.adi.collie.ui.home.HomeActivity;
 import com.alibaba.adi.collie.ui.home.HomeUserGuide;
@@ -28,12 +35,21 @@ import com.alibaba.adi.collie.ui.main.viewmode.AbsViewMode;
 import com.alibaba.adi.collie.ui.main.viewmode.ViewModeLockPattern;
 import com.alibaba.adi.collie.ui.main.viewmode.ViewModeNormal;
 import com.alibaba.adi.collie.ui.main.viewmode.ViewModeToolBox;
+import com.alibaba.adi.collie.ui.wallpaper.WallpaperActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import unnamed.LogUtil;
 
 /**
  * 锁屏主界面：首页所在的ViewPager、下拉工具箱和解锁面板
  */
 public class MainActivity extends FragmentActivity implements AbsViewMode.OnViewModeChangeListener,
         ToolBox.ToolBoxItemClickListener, IActionListener {
+    public static final String TAG = MainActivity.class.getSimpleName();
 
     /**
      * 工具箱高度，单位px
@@ -50,6 +66,25 @@ public class MainActivity extends FragmentActivity implements AbsViewMode.OnView
     private FragmentPagerActivityContext mPagerContext;
     private AbsViewMode mViewMode;
     private int mPagerState = ViewPager.SCROLL_STATE_IDLE;
+
+    private final Handler mHandler = new Handler();
+    private int mWallpaperIndex = 0;
+
+    /**
+     * 轮流显示选中的壁纸，每张显示WallpaperScheduling.getUpdateIntervalMillis()
+     */
+    private final Runnable mShowNextWallpaper = new Runnable() {
+        @Override
+        public void run() {
+            WallpaperConfigItem[] items =
+                    WallpaperManagerX.getInstance().getWallpapers(WallpaperManagerX.WallpaperStatus.USED);
+            if (items.length > 0) {
+                showWallpaper(items[mWallpaperIndex % items.length].getImagePath());
+                mWallpaperIndex++;
+            }
+            mHandler.postDelayed(this, WallpaperScheduling.getUpdateIntervalMillis());
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +138,27 @@ public class MainActivity extends FragmentActivity implements AbsViewMode.OnView
 
         mViewMode = new ViewModeNormal(mPagerContext, this, null);
         ((ToolBox) findViewById(R.id.ToolBox)).addItemClickListener(this);
+        mShowNextWallpaper.run();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mShowNextWallpaper);
+        super.onDestroy();
+    }
+
+    /**
+     * 内置壁纸的路径在assets中，添加的壁纸是文件的绝对路径
+     */
+    private void showWallpaper(String path) {
+        try (InputStream in = new File(path).isAbsolute() ? new FileInputStream(path) : getAssets().open(path)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap != null) {
+                findViewById(R.id.ContainerLayout).setBackground(new BitmapDrawable(getResources(), bitmap));
+            }
+        } catch (IOException e) {
+            LogUtil.warn(TAG, "load wallpaper failed: " + e);
+        }
     }
 
     @Override
@@ -153,6 +209,7 @@ public class MainActivity extends FragmentActivity implements AbsViewMode.OnView
 
     @Override
     public void onSettingClick() {
+        onAction(new StartAction(new Intent(this, WallpaperActivity.class)));
     }
 
     @Override

@@ -2,12 +2,15 @@ package com.alibaba.adi.collie.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,10 +21,15 @@ import android.widget.TextView;
 
 import com.alibaba.adi.collie.CoreApplication;
 import com.alibaba.adi.collie.R;
+import com.alibaba.adi.collie.business.wallpaper.WallpaperConfigItem;
+import com.alibaba.adi.collie.business.wallpaper.WallpaperManagerX;
+import com.alibaba.adi.collie.business.wallpaper.WallpaperScheduling;
+import com.alibaba.adi.collie.ui.wallpaper.WallpaperActivity;
 import com.alibaba.adi.collie.ui.huoyan.BaseModeDemoActivity;
 import com.alibaba.adi.collie.ui.main.FragmentPagerActivityContext;
 import com.taobao.security.proc.DigestUtils;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -214,13 +222,37 @@ public class MainActivityTest {
     }
 
     @Test
-    public void scanActionOpensTheScannerAtOnceWithSlideUnlock() {
+    public void scanAndSettingsActionsOpenTheirScreensAtOnceWithSlideUnlock() {
+        Class<?>[] screens = {BaseModeDemoActivity.class, WallpaperActivity.class};
+        int[] buttons = {R.id.toolbar_scan_button, R.id.toolbar_setting_button};
+        for (int i = 0; i < buttons.length; i++) {
+            start();
+            openToolbox();
+            tap(view(buttons[i]));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    private int backgroundPixel() {
+        Bitmap shown = ((BitmapDrawable) view(R.id.ContainerLayout).getBackground()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    @Test
+    public void backgroundShowsTheChosenWallpapersInTurn() {
+        WallpaperManagerX wallpapers = WallpaperManagerX.getInstance();
+        WallpaperConfigItem[] pkg = wallpapers.getWallpapers(WallpaperManagerX.WallpaperSource.PACKAGE);
+        wallpapers.setStatus(pkg, WallpaperManagerX.WallpaperStatus.AVAILABLE);
+        wallpapers.setStatus(new WallpaperConfigItem[] {pkg[1]}, WallpaperManagerX.WallpaperStatus.USED);
+        assertNotNull(wallpapers.addWallpapers(new File("assets/wallpapers/4.png"), WallpaperManagerX.WallpaperStatus.USED));
         start();
-        openToolbox();
-        tap(view(R.id.toolbar_scan_button));
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BaseModeDemoActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertEquals(0xFF3A9D5D, backgroundPixel());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WallpaperScheduling.getUpdateIntervalMillis()));
+        assertEquals(0xFF8E44AD, backgroundPixel());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WallpaperScheduling.getUpdateIntervalMillis()));
+        assertEquals(0xFF3A9D5D, backgroundPixel());
     }
 
     @Test
