@@ -15,8 +15,10 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.adi.collie.CoreApplication;
@@ -24,9 +26,9 @@ import com.alibaba.adi.collie.R;
 import com.alibaba.adi.collie.business.wallpaper.WallpaperConfigItem;
 import com.alibaba.adi.collie.business.wallpaper.WallpaperManagerX;
 import com.alibaba.adi.collie.business.wallpaper.WallpaperScheduling;
-import com.alibaba.adi.collie.ui.wallpaper.WallpaperActivity;
 import com.alibaba.adi.collie.ui.huoyan.BaseModeDemoActivity;
 import com.alibaba.adi.collie.ui.main.FragmentPagerActivityContext;
+import com.alibaba.adi.collie.ui.wallpaper.WallpaperActivity;
 import com.taobao.security.proc.DigestUtils;
 
 import java.io.File;
@@ -106,25 +108,21 @@ public class MainActivityTest {
     }
 
     private void typePin(String pin) {
-        View grid = activity.findViewById(R.id.LockNumLayout);
+        View grid = view(R.id.LockNumLayout);
         for (char c : pin.toCharArray()) {
             tap(grid.findViewWithTag(String.valueOf(c)));
         }
     }
 
     private void drawPattern(String pattern) {
-        View grid = activity.findViewById(R.id.lock_pattern_grid);
+        ViewGroup grid = (ViewGroup) view(R.id.lock_pattern_grid);
+        int[] c = null;
         for (int i = 0; i < pattern.length(); i++) {
             int dot = pattern.charAt(i) - '0';
-            View row = ((android.view.ViewGroup) grid).getChildAt(dot / 3);
-            int[] c = center(((android.view.ViewGroup) row).getChildAt(dot % 3));
-            if (i == 0) {
-                touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
-            } else {
-                touch(MotionEvent.ACTION_MOVE, c[0], c[1]);
-            }
+            c = center(((ViewGroup) grid.getChildAt(dot / 3)).getChildAt(dot % 3));
+            touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, c[0], c[1]);
         }
-        touch(MotionEvent.ACTION_UP, 0, 0);
+        touch(MotionEvent.ACTION_UP, c[0], c[1]);
     }
 
     private View view(int id) {
@@ -324,7 +322,7 @@ public class MainActivityTest {
         assertEquals(0, press(420, 250));
         assertEquals(0, press(250, 0));
         assertEquals(47, press(380, 0));
-        ((android.support.v4.view.ViewPager) view(R.id.ViewPager)).setCurrentItem(0, false);
+        ((ViewPager) view(R.id.ViewPager)).setCurrentItem(0, false);
         idle();
         assertEquals(0, press(380, 0));
         assertEquals(47, press(420, 0));
