@@ -61,7 +61,9 @@ public class YolandaTest {
             collector.waitFor();
         }
         String body = new String(Files.readAllBytes(uploads.toPath()), StandardCharsets.UTF_8);
-        assertTrue(body, body.matches("\\d+,AddWallPaper\n\\d+,MoreWallPaper\n"));
+        // both records, one line each, in any order (two records can share a millisecond)
+        assertTrue(body, body.matches("(\\d+,(AddWallPaper|MoreWallPaper)\n){2}")
+                && body.contains(",AddWallPaper\n") && body.contains(",MoreWallPaper\n"));
         assertNull(records());
         assertTrue(store().getUploadTimeConfig().getAll().isEmpty());
     }
