@@ -5,6 +5,8 @@ import android.util.DisplayMetrics;
 
 import com.alibaba.adi.collie.ui.MainActivity;
 
+import unnamed.GuardManager;
+
 /**
  * 应用入口：保存全局对象和屏幕尺寸
  */
@@ -37,5 +39,9 @@ public class CoreApplication extends Application {
         instance = this;
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenSize = new int[]{dm.widthPixels, dm.heightPixels};
+        // 防护已开启时，启动时就开始监听屏幕关闭
+        if (GuardManager.config.getGuardState() == 1) {
+            GuardManager.startGuard();
+        }
     }
 }
