@@ -3,7 +3,6 @@ package com.alibaba.adi.collie.ui;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,10 +36,7 @@ import com.alibaba.adi.collie.ui.main.viewmode.ViewModeNormal;
 import com.alibaba.adi.collie.ui.main.viewmode.ViewModeToolBox;
 import com.alibaba.adi.collie.ui.wallpaper.WallpaperActivity;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import unnamed.LogUtil;
 
@@ -79,7 +75,7 @@ public class MainActivity extends FragmentActivity implements AbsViewMode.OnView
             WallpaperConfigItem[] items =
                     WallpaperManagerX.getInstance().getWallpapers(WallpaperManagerX.WallpaperStatus.USED);
             if (items.length > 0) {
-                showWallpaper(items[mWallpaperIndex % items.length].getImagePath());
+                showWallpaper(items[mWallpaperIndex % items.length]);
                 mWallpaperIndex++;
             }
             mHandler.postDelayed(this, WallpaperScheduling.getUpdateIntervalMillis());
@@ -147,12 +143,9 @@ public class MainActivity extends FragmentActivity implements AbsViewMode.OnView
         super.onDestroy();
     }
 
-    /**
-     * 内置壁纸的路径在assets中，添加的壁纸是文件的绝对路径
-     */
-    private void showWallpaper(String path) {
-        try (InputStream in = new File(path).isAbsolute() ? new FileInputStream(path) : getAssets().open(path)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
+    private void showWallpaper(WallpaperConfigItem item) {
+        try {
+            Bitmap bitmap = WallpaperManagerX.getInstance().decode(item, null);
             if (bitmap != null) {
                 findViewById(R.id.ContainerLayout).setBackground(new BitmapDrawable(getResources(), bitmap));
             }

@@ -118,7 +118,10 @@ public class WallpaperManagerX {
         }
     }
 
-    private Bitmap decode(WallpaperConfigItem item, BitmapFactory.Options opts) throws IOException {
+    /**
+     * 从assets（内置壁纸）或文件（添加的壁纸）解码壁纸图片
+     */
+    public Bitmap decode(WallpaperConfigItem item, BitmapFactory.Options opts) throws IOException {
         InputStream in = item.source == WallpaperSource.PACKAGE
                 ? CoreApplication.instance.getAssets().open(item.imagePath)
                 : new FileInputStream(item.imagePath);
