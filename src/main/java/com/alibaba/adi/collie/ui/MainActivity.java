@@ -143,6 +143,13 @@ public class MainActivity extends FragmentActivity implements AbsViewMode.OnView
         super.onDestroy();
     }
 
+    /**
+     * 不保存页面状态：重建时onCreate重新创建页面（support-v4 r7保存不可见且无状态的页面时抛NPE）
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    }
+
     private void showWallpaper(WallpaperConfigItem item) {
         try {
             Bitmap bitmap = WallpaperManagerX.getInstance().decode(item, null);

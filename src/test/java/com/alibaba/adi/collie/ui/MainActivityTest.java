@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -146,6 +147,20 @@ public class MainActivityTest {
         openToolbox();
         tap(view(R.id.ViewPager));
         assertEquals(-80, view(R.id.ToolBox).getTop());
+    }
+
+    @Test
+    public void savedStateRecreatesTheLockScreenOnTheHomePage() {
+        Context context = CoreApplication.instance;
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MainActivity.class, launch).setup().pause().stop().saveInstanceState(saved).destroy();
+
+        activity = Robolectric.buildActivity(MainActivity.class, launch).setup(saved).get();
+        idle();
+        assertEquals(FragmentPagerActivityContext.DEFAULT_PAGE_INDEX, ((ViewPager) view(R.id.ViewPager)).getCurrentItem());
+        assertTrue(activity.isCurrentHomePage());
+        openToolbox();
     }
 
     @Test
