@@ -572,9 +572,9 @@ public class WallpaperActivity extends BaseActivity {
             // authority is not null, it is a uri from content provider
             Cursor cursor = getContentResolver().query(imageUri, new String[]{ImageColumns.DATA}, null, null, null);
 
-            // If the query returns no cursor, nothing is launched and the choosing flag stays set
-            // until the next activity result.
+            // If the query returns no cursor, nothing is launched and the choosing flag is reset.
             if (null == cursor) {
+                mIsChoosingImage = false;
                 return;
             }
 
@@ -596,6 +596,7 @@ public class WallpaperActivity extends BaseActivity {
                 startActivityForResult(intentCrop, REQ_CODE_CROP_IMG);
             } else {
                 Toast.makeText(this, "无效图片", Toast.LENGTH_SHORT).show();
+                mIsChoosingImage = false;
             }
         } else {
             // authority is null, it is a uri from file

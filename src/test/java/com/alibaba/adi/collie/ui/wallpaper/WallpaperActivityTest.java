@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +32,8 @@ import com.alibaba.adi.collie.ui.settings.ImageCropActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -221,29 +228,97 @@ public class WallpaperActivityTest {
         assertEquals(titleFor(5), title().getText().toString());
     }
 
-    @Test
-    public void theViewerTogglesASelectionAndHandsItBack() throws Exception {
-        start();
-        cells(R.id.tl_wallpaper_in_pkg).get(1).findViewById(R.id.wallpaper_item_image).performClick();
+    /** Opens the package wallpaper at index in the viewer, taps it there to toggle it and goes back. */
+    private WallpaperViewActivity toggleInViewer(int index) throws Exception {
+        cells(R.id.tl_wallpaper_in_pkg).get(index).findViewById(R.id.wallpaper_item_image).performClick();
         Intent view = shadowOf(activity).getNextStartedActivityForResult().intent;
         controller.pause();
 
         WallpaperViewActivity viewer = Robolectric.buildActivity(WallpaperViewActivity.class, view).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = viewer.findViewById(R.id.viewpager_wallpapers_bounce);
-        assertEquals(1, pager.getCurrentItem());
-        CheckBox checked = viewer.findViewById(R.id.btn_setting_checked);
-        assertTrue(checked.isChecked());
-        pager.findViewWithTag(1).performClick();
-        assertFalse(checked.isChecked());
-        assertTrue(((TextView) viewer.findViewById(R.id.BackImageView)).getText().toString().endsWith("（3）"));
+        assertEquals(index, pager.getCurrentItem());
+        pager.findViewWithTag(index).performClick();
         viewer.onBackPressed();
 
         shadowOf(activity).receiveResult(view, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         controller.resume();
         waitForGrids();
+        return viewer;
+    }
+
+    @Test
+    public void theViewerTogglesASelectionAndHandsItBack() throws Exception {
+        start();
+        WallpaperViewActivity viewer = toggleInViewer(1);
+        assertFalse(((CheckBox) viewer.findViewById(R.id.btn_setting_checked)).isChecked());
+        assertTrue(((TextView) viewer.findViewById(R.id.BackImageView)).getText().toString().endsWith("（3）"));
         assertFalse(cells(R.id.tl_wallpaper_in_pkg).get(1).isChecked());
         assertTrue(cells(R.id.tl_wallpaper_in_pkg).get(0).isChecked());
         assertEquals(titleFor(3), title().getText().toString());
+    }
+
+    /** Answers a query for content://picked/PATH with PATH in the DATA column. */
+    public static class PickedFileProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void afterARefusedPickTheViewersChangeStillShowsAndIsSaved() throws Exception {
+        Robolectric.buildContentProvider(PickedFileProvider.class).create("picked");
+        File text = tmp.newFile("notes.txt");
+        Files.write(text.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        start();
+        List<ImageGridItem> chosen = cells(R.id.tl_wallpaper_choosen);
+        chosen.get(chosen.size() - 1).findViewById(R.id.wallpaper_item_image).performClick();
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        controller.pause().stop();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://picked" + text.getAbsolutePath())));
+        assertEquals("无效图片", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        controller.restart().resume();
+        waitForGrids();
+
+        toggleInViewer(1);
+        assertFalse(cells(R.id.tl_wallpaper_in_pkg).get(1).isChecked());
+        activity.onBackPressed();
+        waitFor(() -> activity.isFinishing());
+        List<String> used = new ArrayList<>();
+        for (WallpaperConfigItem item : manager.getWallpapers(WallpaperStatus.USED)) {
+            used.add(item.getImagePath());
+        }
+        assertArrayEquals(new String[]{"wallpapers/1.png", "wallpapers/3.png", "wallpapers/4.png"},
+                used.toArray(new String[0]));
     }
 }
