@@ -183,6 +183,15 @@ public class WallpaperActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** The image paths of the chosen wallpapers, as the lock screen reads them. */
+    private String[] usedPaths() {
+        List<String> used = new ArrayList<>();
+        for (WallpaperConfigItem item : manager.getWallpapers(WallpaperStatus.USED)) {
+            used.add(item.getImagePath());
+        }
+        return used.toArray(new String[0]);
+    }
+
     @Test
     public void backSavesTheStatusesForTheNextRead() throws Exception {
         String added = manager.addWallpapers(picture("a.png"), WallpaperStatus.AVAILABLE);
@@ -193,12 +202,7 @@ public class WallpaperActivityTest {
         activity.onBackPressed();
         waitFor(() -> activity.isFinishing());
 
-        List<String> used = new ArrayList<>();
-        for (WallpaperConfigItem item : WallpaperManagerX.getInstance().getWallpapers(WallpaperStatus.USED)) {
-            used.add(item.getImagePath());
-        }
-        assertArrayEquals(new String[]{"wallpapers/2.png", "wallpapers/3.png", "wallpapers/4.png", added},
-                used.toArray(new String[0]));
+        assertArrayEquals(new String[]{"wallpapers/2.png", "wallpapers/3.png", "wallpapers/4.png", added}, usedPaths());
     }
 
     @Test
@@ -314,11 +318,6 @@ public class WallpaperActivityTest {
         assertFalse(cells(R.id.tl_wallpaper_in_pkg).get(1).isChecked());
         activity.onBackPressed();
         waitFor(() -> activity.isFinishing());
-        List<String> used = new ArrayList<>();
-        for (WallpaperConfigItem item : manager.getWallpapers(WallpaperStatus.USED)) {
-            used.add(item.getImagePath());
-        }
-        assertArrayEquals(new String[]{"wallpapers/1.png", "wallpapers/3.png", "wallpapers/4.png"},
-                used.toArray(new String[0]));
+        assertArrayEquals(new String[]{"wallpapers/1.png", "wallpapers/3.png", "wallpapers/4.png"}, usedPaths());
     }
 }
