@@ -208,14 +208,18 @@ public class MoveAnimation {
             if (mDirection == VERTICAL_MOVEMENT) { // 垂直移动
                 mCurrentTop[i] = mTop[i] + mOffsetVector;
                 mCurrentBottom[i] = mTop[i] + mViewHeight[i] + mOffsetVector;
+                mCurrentLeft[i] = mLeft[i];
+                mCurrentRight[i] = mRight[i];
             } else if (mDirection == HORIZONTAL_MOVEMENT) { // 水平移动
                 mCurrentLeft[i] = mLeft[i] + mOffsetVector;
                 mCurrentRight[i] = mLeft[i] + mViewWidth[i] + mOffsetVector;
+                mCurrentTop[i] = mTop[i];
+                mCurrentBottom[i] = mBottom[i];
             }
 
             // Passes the per-container remember-layout flag so that each container decides whether
             // to keep this position.
-            mContainerLayout[i].layout(mLeft[i], mCurrentTop[i], mRight[i],
+            mContainerLayout[i].layout(mCurrentLeft[i], mCurrentTop[i], mCurrentRight[i],
                     mCurrentBottom[i], mIsRemeberLayout[i]);
         }
 
@@ -606,7 +610,7 @@ public class MoveAnimation {
 
         this.distance = distance;
         this.scaleFactor = scaleFactor;
-        // currentIndex is not reset here, so the count continues from the last run.
+        currentIndex = 0;
         mMaxIndex = 1000;
 
         mHandler.postDelayed(new RunnableOfHooke(), 0);
@@ -645,6 +649,10 @@ public class MoveAnimation {
 
                 mHandler.postDelayed(this, 0);
             } else {
+                mOffsetY = (int) Math.min(currentS, distance);
+                if (moveDirection == MOVE_UP || moveDirection == MOVE_LEFT) {
+                    mOffsetY = -mOffsetY;
+                }
                 mHandler.sendEmptyMessage(EXECUTE_FREEFALL_CALLBACK);
             }
         }
@@ -742,6 +750,10 @@ public class MoveAnimation {
             mOffsetY = currentS;
 
             if (currentIndex == mMaxIndex) {
+                mOffsetY = (int) Math.min(currentS, distance);
+                if (moveDirection == MOVE_UP || moveDirection == MOVE_LEFT) {
+                    mOffsetY = -mOffsetY;
+                }
                 mHandler.sendEmptyMessage(EXECUTE_ACCELERATE_CALLBACK);
             } else {
                 if (mOffsetY > distance) {
@@ -777,6 +789,7 @@ public class MoveAnimation {
             // Ends directly on the handler thread and reports through accelerateListener, and
             // resets the step count.
             if (currentIndex == mMaxIndex) {
+                mOffsetY = (int) Math.min(currentS, distance);
                 isPlayAnimation = false;
                 if (accelerateListener != null) {
                     accelerateListener.onMoveEndCallback(mOffsetY,
@@ -789,7 +802,7 @@ public class MoveAnimation {
                     mMaxIndex = currentIndex + 1;
                 }
 
-                mHandler.sendEmptyMessage(ANIM_MSG_MOVE);
+                mHandler.sendMessage(mHandler.obtainMessage(ANIM_MSG_MOVE, 0, mOffsetY));
 
                 mHandler.postDelayed(this, 0);
             }

@@ -1,5 +1,6 @@
 package com.alibaba.adi.collie.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,12 +30,15 @@ import com.alibaba.adi.collie.business.wallpaper.WallpaperManagerX;
 import com.alibaba.adi.collie.business.wallpaper.WallpaperScheduling;
 import com.alibaba.adi.collie.ui.huoyan.BaseModeDemoActivity;
 import com.alibaba.adi.collie.ui.main.FragmentPagerActivityContext;
+import com.alibaba.adi.collie.ui.view.MyRelativeLayout;
 import com.alibaba.adi.collie.ui.wallpaper.WallpaperActivity;
 import com.taobao.security.proc.DigestUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -295,6 +299,28 @@ public class MainActivityTest {
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         tap(view(R.id.toolbar_light_button));
         assertFalse(shadowOf(cameras).getTorchMode("0"));
+    }
+
+    @Test
+    public void moveAnimationMovesSidewaysAndHookeRunsItsCurveFromTheStart() {
+        MyRelativeLayout box = new MyRelativeLayout(CoreApplication.instance);
+        box.layout(10, 20, 110, 70);
+        MyRelativeLayout[] boxes = {box};
+        new MoveAnimation(boxes, MoveAnimation.HORIZONTAL_MOVEMENT, new boolean[] {false})
+                .onMoveTo(30, MoveAnimation.MOVE_RIGHT);
+        idle();
+        assertArrayEquals(new int[] {40, 20, 140, 70}, new int[] {box.getLeft(), box.getTop(), box.getRight(), box.getBottom()});
+
+        MoveAnimation vertical = new MoveAnimation(boxes, MoveAnimation.VERTICAL_MOVEMENT, new boolean[] {false});
+        vertical.inAccelerate(0, 50, 2, 1, MoveAnimation.MOVE_DOWN);
+        idle();
+        assertEquals(70, box.getTop());
+        List<Integer> offsets = new ArrayList<>();
+        vertical.setMoveCallback(offsets::add);
+        vertical.inHooke(0, 100, 2, 1, MoveAnimation.MOVE_DOWN); // offset n*n at step n, held at 100
+        idle();
+        assertEquals(Integer.valueOf(1), offsets.get(0));
+        assertEquals(170, box.getTop());
     }
 
     @Test
