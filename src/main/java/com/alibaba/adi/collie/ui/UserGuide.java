@@ -281,8 +281,8 @@ public class UserGuide implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The home guide takes three taps: taps 0 and 1 hide the guide_one view, tap 2 finishes
-        // with OTHERS. guideCount keeps counting after that and is never reset.
+        // The home guide takes three taps: tap 0 hides the guide_one view, tap 1 the guide_two
+        // view, tap 2 finishes with OTHERS. guideCount keeps counting after that and is never reset.
         if(guideId != null && guideId.equals("home_show_guide")){
             switch (guideCount){
                 case 0 :
@@ -290,7 +290,7 @@ public class UserGuide implements OnClickListener {
                     guide0.setVisibility(View.GONE);
                     break;
                 case 1 :
-                    RelativeLayout guide1 = (RelativeLayout)mGuideLayout.findViewById(R.id.guide_one);
+                    RelativeLayout guide1 = (RelativeLayout)mGuideLayout.findViewById(R.id.guide_two);
                     guide1.setVisibility(View.GONE);
                     break;
                 case 2 :
@@ -315,7 +315,7 @@ public class UserGuide implements OnClickListener {
                 guide0.setVisibility(View.GONE);
                 break;
             case 1 :
-                RelativeLayout guide1 = (RelativeLayout)mGuideLayout.findViewById(R.id.guide_one);
+                RelativeLayout guide1 = (RelativeLayout)mGuideLayout.findViewById(R.id.guide_two);
                 guide1.setVisibility(View.GONE);
                 break;
             case 2 :

@@ -53,7 +53,9 @@ public class UserGuideTest {
 
         layout.performClick();
         assertEquals(View.GONE, layout.findViewById(R.id.guide_one).getVisibility());
+        assertEquals(View.VISIBLE, layout.findViewById(R.id.guide_two).getVisibility());
         layout.performClick();
+        assertEquals(View.GONE, layout.findViewById(R.id.guide_two).getVisibility());
         assertTrue(guide.showing());
         assertEquals(0, others[0]);
 
@@ -61,5 +63,19 @@ public class UserGuideTest {
         assertFalse(guide.showing());
         assertEquals(1, others[0]);
         assertFalse(GuideStore.getBoolean("home_show_guide", true));
+    }
+
+    @Test
+    public void setGuideVisibilityStepsThroughBothGuideLayers() {
+        UserGuide guide = new UserGuide(activity, R.layout.layout_user_guide);
+        guide.show(v -> { });
+        RelativeLayout layout = guide.getGuideLayout();
+        guide.setGuideVisibility();
+        guide.setGuideVisibility();
+        assertEquals(View.GONE, layout.findViewById(R.id.guide_one).getVisibility());
+        assertEquals(View.GONE, layout.findViewById(R.id.guide_two).getVisibility());
+        assertTrue(guide.showing());
+        guide.setGuideVisibility();
+        assertFalse(guide.showing());
     }
 }
