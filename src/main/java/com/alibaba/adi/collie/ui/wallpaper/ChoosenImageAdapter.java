@@ -94,11 +94,11 @@ class ChoosenImageAdapter extends BaseAdapter {
                     LogUtil.info(TAG, "ChoosenImageAdapter refresh() start");
                     WallpaperConfigItem[] fileWallpaperConfigItems = WallpaperManagerX.getInstance().getWallpapers(WallpaperManagerX.WallpaperSource.FILE);
 
-                    // An empty or null result sends notice 2 right away. A null array then throws
-                    // in the loop, which the catch below answers with a second notice.
+                    // An empty or null result sends notice 2 right away, once.
                     if (fileWallpaperConfigItems == null || fileWallpaperConfigItems.length <= 0) {
                         Message notifyMsg = mNotifyHandler.obtainMessage(2);
                         mNotifyHandler.sendMessage(notifyMsg);
+                        return;
                     }
 
                     for (int i = 0; i < fileWallpaperConfigItems.length; i++) {
@@ -116,7 +116,7 @@ class ChoosenImageAdapter extends BaseAdapter {
                             Bundle bundle = new Bundle();
                             bundle.putSerializable(KEY_CONFIG_ITEM, configItem);
                             // Only the array's final index is marked last. If that entry is
-                            // skipped as null, no last-one notice is sent.
+                            // skipped as null, the notice is sent below.
                             if (i >= fileWallpaperConfigItems.length - 1) {
                                 bundle.putBoolean(KEY_IS_LAST_ONE, true);
                             } else {
@@ -124,6 +124,8 @@ class ChoosenImageAdapter extends BaseAdapter {
                             }
                             msg.setData(bundle);
                             mHandler.sendMessage(msg);
+                        } else if (i >= fileWallpaperConfigItems.length - 1) {
+                            mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(2));
                         }
                     }
 

@@ -117,13 +117,13 @@ public class PkgImageAdapter extends BaseAdapter {
                     WallpaperConfigItem[] pkgWallpaperConfigItems = WallpaperManagerX
                             .getInstance().getWallpapers(
                                     WallpaperManagerX.WallpaperSource.PACKAGE);
-                    // Empty input notifies the UI straight away. A null array then throws in the
-                    // loop and is caught below, so the UI gets a second notification.
+                    // Empty or null input notifies the UI straight away, once.
                     if (pkgWallpaperConfigItems == null
                             || pkgWallpaperConfigItems.length <= 0) {
                         Message notifyMsg = mNotifyHandler
                                 .obtainMessage(1);
                         mNotifyHandler.sendMessage(notifyMsg);
+                        return;
                     }
                     // Bitmap loading runs on the pooled executor; each result is posted to
                     // mHander, so list changes take place on the handler's thread.
@@ -147,8 +147,7 @@ public class PkgImageAdapter extends BaseAdapter {
                             Bundle bundle = new Bundle();
                             bundle.putSerializable(KEY_CONFIG_ITEM, configItem);
                             // Only the final array index carries the last flag. If that entry is
-                            // skipped for a null item or null path, no message carries it and the
-                            // UI is never notified.
+                            // skipped for a null item or null path, the UI is notified below.
                             if (i >= pkgWallpaperConfigItems.length - 1) {
                                 bundle.putBoolean(KEY_IS_LAST_ONE, true);
                             } else {
@@ -156,6 +155,8 @@ public class PkgImageAdapter extends BaseAdapter {
                             }
                             msg.setData(bundle);
                             mHander.sendMessage(msg);
+                        } else if (i >= pkgWallpaperConfigItems.length - 1) {
+                            mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(1));
                         }
                     }
                 } catch (Exception e) {

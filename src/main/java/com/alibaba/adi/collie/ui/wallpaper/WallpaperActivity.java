@@ -421,9 +421,10 @@ public class WallpaperActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Returning from the picker or cropper skips the reload. Any other resume reloads both
-        // adapters and blocks input with a non-cancelable dialog until both load messages arrive.
-        if (!mIsChoosingImage) {
+        // Returning from the picker or cropper, or while a load is still running, skips the
+        // reload. Any other resume reloads both adapters and blocks input with a non-cancelable
+        // dialog until both load messages arrive.
+        if (!mIsChoosingImage && !mIsPkgAdapterOnLoading && !mIsChoosenAdapterOnLoading) {
 
             mChoosenImageAdapter.refresh();
             mIsChoosenAdapterOnLoading = true;
@@ -449,10 +450,6 @@ public class WallpaperActivity extends BaseActivity {
         // Store checkStatus
         mChoosenImageAdapter.saveCheckStatus();
         mPkgImageAdapter.saveCheckStatus();
-
-        // The dialog reference is dropped without dismissing it, so a load message that arrives
-        // later does not touch it.
-        mLoadingDialog = null;
     }
 
     /**
@@ -484,6 +481,7 @@ public class WallpaperActivity extends BaseActivity {
                         cropImage(imageUri);
 
                     } catch (Exception e) {
+                        Toast.makeText(this, "无效图片", Toast.LENGTH_SHORT).show();
                         mIsChoosingImage = false;
                     }
                 } else {
@@ -578,10 +576,15 @@ public class WallpaperActivity extends BaseActivity {
                 return;
             }
 
-            cursor.moveToFirst();
+            String path;
+            try {
+                cursor.moveToFirst();
 
-            // get the real path
-            String path = cursor.getString(cursor.getColumnIndex(ImageColumns.DATA));
+                // get the real path
+                path = cursor.getString(cursor.getColumnIndex(ImageColumns.DATA));
+            } finally {
+                cursor.close();
+            }
 
             // judge the file is image file
             FileType fileType = FileType.getFileType(path);

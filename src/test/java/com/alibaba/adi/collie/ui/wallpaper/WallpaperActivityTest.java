@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +146,17 @@ public class WallpaperActivityTest {
         tick(chosen.get(1));
         assertTrue(chosen.get(1).isChecked());
         assertEquals(titleFor(6), title().getText().toString());
+    }
+
+    @Test
+    public void pausedAndResumedWhileTheGridsLoadItLoadsOnceAndLeavesNoDialogShowing() throws Exception {
+        controller = Robolectric.buildActivity(WallpaperActivity.class).create().start().resume().pause().resume();
+        activity = controller.get();
+        waitForGrids();
+        assertEquals(4, cells(R.id.tl_wallpaper_in_pkg).size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
