@@ -4,5 +4,5 @@ package unnamed;
  * 后台上传线程结束时的回调
  */
 public interface UploadCompleteListener {
-    void onServiceUploadCompleteCallback();
+    void onServiceUploadCompleteCallback(String lockKey);
 }

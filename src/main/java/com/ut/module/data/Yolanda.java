@@ -66,6 +66,9 @@ public class Yolanda extends Service implements UploadCompleteListener
     }
 
     private void stopService(){
+        if(!uploadLocks.isEmpty()){
+            return;
+        }
         if(logSwitch){
             Log.i("BackgroundUpload", logPrefix+"StopSelf");
         }
@@ -170,7 +173,7 @@ public class Yolanda extends Service implements UploadCompleteListener
     }
 
     @Override
-    public void onServiceUploadCompleteCallback() {
+    public void onServiceUploadCompleteCallback(String localIdentifier) {
         if(!StringUtil.isEmpty(localIdentifier)){
             if(uploadLocks.containsKey(localIdentifier)){
                 uploadLocks.remove(localIdentifier);
@@ -185,6 +188,7 @@ public class Yolanda extends Service implements UploadCompleteListener
     {
         private int retryDelay = 1000;
         private String url = "";
+        private String lockKey = null;
         private RecordManager recordManager = null;
         private DataStore dataStore = null;
         private UploadCompleteListener uploadCompleteListener=null;
@@ -192,6 +196,7 @@ public class Yolanda extends Service implements UploadCompleteListener
         public UploadThread(String url,String resourceIdentifier)
         {
             this.url = url;
+            this.lockKey = LOCK_PREFIX + resourceIdentifier;
             String configFileDir = ".UTSystemConfig" + File.separator + Yolanda.this.getPackageName();
             dataStore= new DataStore(Yolanda.this, resourceIdentifier, configFileDir);
             recordManager = new RecordManager(dataStore);
@@ -279,7 +284,7 @@ public class Yolanda extends Service implements UploadCompleteListener
             dataStore.release();
             dataStore = null;
             if(uploadCompleteListener!=null){
-                uploadCompleteListener.onServiceUploadCompleteCallback();
+                uploadCompleteListener.onServiceUploadCompleteCallback(lockKey);
             }
             stopService();
         }

@@ -25,12 +25,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import unnamed.DataStore;
 import unnamed.RecordManager;
@@ -87,18 +90,63 @@ public class YolandaTest {
             de.d("WallPaperBack");
             Intent start = shadowOf(app).getNextStartedService();
             Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-            Yolanda first = Robolectric.buildService(Yolanda.class, start).create().startCommand(0, 1).get();
-            Yolanda second = Robolectric.buildService(Yolanda.class, start).create().startCommand(0, 2).get();
-            assertTrue(shadowOf(second).isStoppedBySelf());
-            assertFalse(shadowOf(first).isStoppedBySelf());
+            ServiceController<Yolanda> service = Robolectric.buildService(Yolanda.class, start).create().startCommand(0, 1);
+            service.startCommand(0, 2);
+            assertFalse(shadowOf(service.get()).isStoppedBySelf()); // the refused start leaves the upload running
             joinNewThreads(before);
-            assertTrue(shadowOf(first).isStoppedBySelf());
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
         } finally {
             failing.stop(0);
         }
         assertEquals(3, posts[0]); // the first upload's three tries, none from the second start
         assertNotNull(records());
         assertFalse(store().getUploadTimeConfig().getAll().isEmpty());
+    }
+
+    @Test
+    public void anUploadEndingBesideAnotherKeepsTheServiceAndFreesOnlyItsOwnLock() throws Exception {
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch answer = new CountDownLatch(1);
+        final int[] posts = {0};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            posts[0]++;
+            asked.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            exchange.sendResponseHeaders(200, 7);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("success".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        server.start();
+        try {
+            de.d("AddWallPaper");
+            Intent start = shadowOf(app).getNextStartedService();
+            Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+            ServiceController<Yolanda> service = Robolectric.buildService(Yolanda.class, start).create().startCommand(0, 1);
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            Set<Thread> uploading = new HashSet<>(Thread.getAllStackTraces().keySet());
+            // another resource with nothing to upload ends while the first upload waits for its answer
+            service.withIntent(new Intent(start).putExtra("resourceIdentifier", "other")).startCommand(0, 2);
+            joinNewThreads(uploading);
+            assertFalse(shadowOf(service.get()).isStoppedBySelf());
+
+            answer.countDown();
+            joinNewThreads(before);
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            de.d("MoreWallPaper");
+            service.withIntent(start).startCommand(0, 3);
+            joinNewThreads(before);
+        } finally {
+            answer.countDown();
+            server.stop(0);
+        }
+        assertEquals(2, posts[0]); // the first upload's lock is gone: the next start uploads at once
+        assertNull(records());
     }
 
     private void runUpload(Intent start) throws InterruptedException {
