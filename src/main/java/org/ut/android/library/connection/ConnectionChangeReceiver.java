@@ -46,7 +46,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver{
             return;
         }
         
-        for (ConnectionListener listener : listeners) {
+        for (ConnectionListener listener : listeners.toArray(new ConnectionListener[0])) {
             listener.onConnectionChanged(context, lastConnectionInfo[0], 
                     lastConnectionInfo[1]);
         }
@@ -92,7 +92,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver{
                                 !(lastConnectionInfo[0]).equals(connectionInfo[0]) ||
                                 !(lastConnectionInfo[1]).equals(connectionInfo[1])) {
                             
-                            for (ConnectionListener listener : listeners) {
+                            for (ConnectionListener listener : listeners.toArray(new ConnectionListener[0])) {
                                 // Each listener is isolated so one throwing does not stop the
                                 // rest.
                                 try {
