@@ -1,6 +1,7 @@
 /*
  * Stand-in for the server that takes the app's background uploads (com.ut.module.data.Yolanda,
- * which posts the events recorded by unnamed.de.d). It is not part of the app: run it with
+ * which posts the events recorded by unnamed.EventRecorder.record). It is not part of the app: run
+ * it with
  *     java stubs/collector/UploadCollector.java <port> [file]
  * It listens on 127.0.0.1:<port>, appends every request body it receives to <file>
  * (default collected-uploads.txt) and answers "success", or "failure" for an empty body.

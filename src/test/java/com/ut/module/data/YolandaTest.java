@@ -36,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import unnamed.DataStore;
+import unnamed.EventRecorder;
 import unnamed.RecordManager;
-import unnamed.de;
 
 @RunWith(RobolectricTestRunner.class)
 public class YolandaTest {
@@ -54,8 +54,8 @@ public class YolandaTest {
         try {
             // the collector prints its first line once it listens
             assertNotNull(new BufferedReader(new InputStreamReader(collector.getInputStream())).readLine());
-            de.d("AddWallPaper");
-            de.d("MoreWallPaper");
+            EventRecorder.record("AddWallPaper");
+            EventRecorder.record("MoreWallPaper");
             Intent start = shadowOf(app).getNextStartedService();
             assertEquals(app.getPackageName(), start.getStringExtra("resourceIdentifier"));
             runUpload(start);
@@ -87,7 +87,7 @@ public class YolandaTest {
         });
         failing.start();
         try {
-            de.d("WallPaperBack");
+            EventRecorder.record("WallPaperBack");
             Intent start = shadowOf(app).getNextStartedService();
             Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
             ServiceController<Yolanda> service = Robolectric.buildService(Yolanda.class, start).create().startCommand(0, 1);
@@ -124,7 +124,7 @@ public class YolandaTest {
         });
         server.start();
         try {
-            de.d("AddWallPaper");
+            EventRecorder.record("AddWallPaper");
             Intent start = shadowOf(app).getNextStartedService();
             Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
             ServiceController<Yolanda> service = Robolectric.buildService(Yolanda.class, start).create().startCommand(0, 1);
@@ -138,7 +138,7 @@ public class YolandaTest {
             answer.countDown();
             joinNewThreads(before);
             assertTrue(shadowOf(service.get()).isStoppedBySelf());
-            de.d("MoreWallPaper");
+            EventRecorder.record("MoreWallPaper");
             service.withIntent(start).startCommand(0, 3);
             joinNewThreads(before);
         } finally {

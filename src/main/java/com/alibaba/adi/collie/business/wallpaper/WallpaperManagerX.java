@@ -18,17 +18,17 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.LogUtil;
-import unnamed.bk;
+import unnamed.StorageUtil;
 
 /**
- * 壁纸管理：内置壁纸在assets/wallpapers中，用户添加的壁纸在bk.a下的文件夹中；
+ * 壁纸管理：内置壁纸在assets/wallpapers中，用户添加的壁纸在StorageUtil.APP_DIR下的文件夹中；
  * 每张壁纸的状态按图片路径存在SharedPreferences中。内置壁纸默认选中，添加的壁纸默认未选中。
  */
 public class WallpaperManagerX {
     private static final String TAG = "WallpaperManagerX";
     private static final String PKG_DIR = "wallpapers";
     private static final String PREFS_NAME = "wallpaper_status";
-    private static final File FILE_DIR = new File(bk.a, "wallpaperx" + File.separator + "files");
+    private static final File FILE_DIR = new File(StorageUtil.APP_DIR, "wallpaperx" + File.separator + "files");
 
     public enum WallpaperStatus {
         AVAILABLE, USED

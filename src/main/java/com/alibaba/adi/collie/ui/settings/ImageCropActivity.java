@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import unnamed.LogUtil;
-import unnamed.cw;
+import unnamed.ScreenUtil;
 
 /**
  * 把extra "path"的图片从中间裁成屏幕的宽高比（大于屏幕时缩到屏幕大小），
@@ -31,8 +31,8 @@ public class ImageCropActivity extends BaseActivity {
     }
 
     private boolean crop(String path, String savePath) {
-        int screenW = cw.b(this);
-        int screenH = cw.c(this);
+        int screenW = ScreenUtil.getScreenWidth(this);
+        int screenH = ScreenUtil.getScreenHeight(this);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);

@@ -1,7 +1,6 @@
 package com.alibaba.adi.collie.ui.wallpaper;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -34,12 +33,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.bk;
-import unnamed.co;
+import unnamed.BrowserUtil;
+import unnamed.EventRecorder;
 import unnamed.LogUtil;
-import unnamed.cw;
-import unnamed.dc;
-import unnamed.de;
+import unnamed.PathUtil;
+import unnamed.ScreenUtil;
+import unnamed.StorageUtil;
 
 public class WallpaperActivity extends BaseActivity {
     public static final int WHAT_PKG_WALLPAPERS_LOADED = 1;
@@ -52,7 +51,7 @@ public class WallpaperActivity extends BaseActivity {
     private volatile boolean mIsPkgAdapterOnLoading;
     private volatile boolean mIsChoosenAdapterOnLoading;
 
-    public static final File mCroppedImageTmpFile = new File(bk.a, "wallpaperx" + File.separator + "temp" + File.separator + "croppedImage.png");
+    public static final File mCroppedImageTmpFile = new File(StorageUtil.APP_DIR, "wallpaperx" + File.separator + "temp" + File.separator + "croppedImage.png");
     public static Bitmap sNoMediaBitmap;
     private TextView mTitle;
     private ImageTableLayout mImagesChoosen;
@@ -96,7 +95,7 @@ public class WallpaperActivity extends BaseActivity {
     };
     View.OnClickListener mAddWallpaperClickedListener = new View.OnClickListener() {
         public void onClick(View view) {
-            de.d("AddWallPaper");
+            EventRecorder.record("AddWallPaper");
             // This flag keeps onResume from reloading the adapters while the picker or cropper is
             // in front, so the check states saved just below are not overwritten. Every path out
             // of the pick and crop flow resets it.
@@ -386,7 +385,7 @@ public class WallpaperActivity extends BaseActivity {
         mBackBtn = (Button) findViewById(R.id.BackImageView);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                de.d("WallPaperBack");
+                EventRecorder.record("WallPaperBack");
                 // Finishing is ignored while either adapter is still loading, because the checked
                 // states would not be complete yet.
                 if (!mIsChoosenAdapterOnLoading && !mIsPkgAdapterOnLoading) {
@@ -397,13 +396,13 @@ public class WallpaperActivity extends BaseActivity {
 
         mgoToWallPaperMarket.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                de.d("MoreWallPaper");
+                EventRecorder.record("MoreWallPaper");
 
                 String urlStr = String.format("http://market.example/?c=wallpaper&w=%d&h=%d&dpi=%d",
-                        cw.b(WallpaperActivity.this),
-                        cw.c(WallpaperActivity.this),
-                        cw.c((Context) WallpaperActivity.this));
-                dc.d(
+                        ScreenUtil.getScreenWidth(WallpaperActivity.this),
+                        ScreenUtil.getScreenHeight(WallpaperActivity.this),
+                        ScreenUtil.getDensityDpi(WallpaperActivity.this));
+                BrowserUtil.openUrl(
                         WallpaperActivity.this,
                         urlStr);
             }
@@ -530,7 +529,7 @@ public class WallpaperActivity extends BaseActivity {
 
                     if (isPkg) {
                         for (WallpaperViewEntity e : urls) {
-                            LogUtil.warn(TAG, String.format("%s : %s", co.c(e.a()), e.b()));
+                            LogUtil.warn(TAG, String.format("%s : %s", PathUtil.getFileName(e.a()), e.b()));
                             mPkgImageAdapter.setOldCheckStatus(e.a(), e.b());
                             if (e.b()) {
 
@@ -540,7 +539,7 @@ public class WallpaperActivity extends BaseActivity {
                         }
                     } else {
                         for (WallpaperViewEntity e : urls) {
-                            LogUtil.warn(TAG, String.format("%s : %s", co.c(e.a()), e.b()));
+                            LogUtil.warn(TAG, String.format("%s : %s", PathUtil.getFileName(e.a()), e.b()));
                             mChoosenImageAdapter.setOldCheckStatus(e.a(), e.b());
                             if (e.b()) {
 

@@ -6,25 +6,25 @@ import android.content.Context;
 /**
  * 屏幕参数
  */
-public class cw {
+public class ScreenUtil {
     /**
      * @return 屏幕宽度，单位px
      */
-    public static int b(Activity activity) {
+    public static int getScreenWidth(Activity activity) {
         return activity.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
      * @return 屏幕高度，单位px
      */
-    public static int c(Activity activity) {
+    public static int getScreenHeight(Activity activity) {
         return activity.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
      * @return 屏幕密度dpi
      */
-    public static int c(Context context) {
+    public static int getDensityDpi(Context context) {
         return context.getResources().getDisplayMetrics().densityDpi;
     }
 }

@@ -12,10 +12,10 @@ import java.io.File;
 /**
  * 事件记录：把事件存为本应用的一条待上传记录，再启动后台上传服务 Yolanda
  */
-public class de {
-    private static final String TAG = "de";
+public class EventRecorder {
+    private static final String TAG = "EventRecorder";
 
-    public static void d(String event) {
+    public static void record(String event) {
         Context context = CoreApplication.instance;
         String pkg = context.getPackageName();
         DataStore dataStore = new DataStore(context, pkg, ".UTSystemConfig" + File.separator + pkg);

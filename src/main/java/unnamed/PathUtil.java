@@ -5,11 +5,11 @@ import java.io.File;
 /**
  * 文件路径工具
  */
-public class co {
+public class PathUtil {
     /**
      * @return 路径中的文件名
      */
-    public static String c(String path) {
+    public static String getFileName(String path) {
         return new File(path).getName();
     }
 }
