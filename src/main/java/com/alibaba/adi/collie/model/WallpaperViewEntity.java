@@ -15,15 +15,15 @@ public class WallpaperViewEntity implements Parcelable {
         mSelected = selected;
     }
 
-    public String a() {
+    public String getPath() {
         return mPath;
     }
 
-    public boolean b() {
+    public boolean isSelected() {
         return mSelected;
     }
 
-    public void a(boolean selected) {
+    public void setSelected(boolean selected) {
         mSelected = selected;
     }
 

@@ -529,9 +529,9 @@ public class WallpaperActivity extends BaseActivity {
 
                     if (isPkg) {
                         for (WallpaperViewEntity e : urls) {
-                            LogUtil.warn(TAG, String.format("%s : %s", PathUtil.getFileName(e.a()), e.b()));
-                            mPkgImageAdapter.setOldCheckStatus(e.a(), e.b());
-                            if (e.b()) {
+                            LogUtil.warn(TAG, String.format("%s : %s", PathUtil.getFileName(e.getPath()), e.isSelected()));
+                            mPkgImageAdapter.setOldCheckStatus(e.getPath(), e.isSelected());
+                            if (e.isSelected()) {
 
                             } else {
 
@@ -539,9 +539,9 @@ public class WallpaperActivity extends BaseActivity {
                         }
                     } else {
                         for (WallpaperViewEntity e : urls) {
-                            LogUtil.warn(TAG, String.format("%s : %s", PathUtil.getFileName(e.a()), e.b()));
-                            mChoosenImageAdapter.setOldCheckStatus(e.a(), e.b());
-                            if (e.b()) {
+                            LogUtil.warn(TAG, String.format("%s : %s", PathUtil.getFileName(e.getPath()), e.isSelected()));
+                            mChoosenImageAdapter.setOldCheckStatus(e.getPath(), e.isSelected());
+                            if (e.isSelected()) {
 
                             } else {
 

@@ -198,7 +198,7 @@ public class WallpaperViewActivity extends Activity {
         // Reads the entity at the pager's current index, so mItems and the adapter's list must
         // stay the same list of the same size.
         WallpaperViewEntity viewEntity = mItems.get(curIndex);
-        if (viewEntity.b()) {
+        if (viewEntity.isSelected()) {
             mImgCheckbox.setChecked(true, true);
         } else {
             mImgCheckbox.setChecked(false, true);
@@ -244,7 +244,7 @@ public class WallpaperViewActivity extends Activity {
                 setWallpaperViewerTitle(mSelectedNum);
                 // Flips the entity's own flag, then re-reads it through setCheckStatus so the
                 // checkbox follows the entity rather than the local toggle.
-                viewEntity.a(!viewEntity.b());
+                viewEntity.setSelected(!viewEntity.isSelected());
                 setCheckStatus();
             }
         }
@@ -277,9 +277,9 @@ public class WallpaperViewActivity extends Activity {
         public Object instantiateItem(ViewGroup container, int position) {
 
             ViewPager viewPager = (ViewPager) container;
-            String file = mImagePathes.get(position).a();
+            String file = mImagePathes.get(position).getPath();
             @SuppressWarnings("unused")
-            int status = mImagePathes.get(position).b() == true ? View.VISIBLE : View.GONE;
+            int status = mImagePathes.get(position).isSelected() == true ? View.VISIBLE : View.GONE;
 
             AsyncLoadImage niv = new AsyncLoadImage(WallpaperViewActivity.this, null);
             LogUtil.info(TAG, file);
