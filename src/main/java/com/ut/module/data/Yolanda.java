@@ -36,7 +36,6 @@ public class Yolanda extends Service implements UploadCompleteListener
     private static final long ONE_MINUTE=60000L;
     private static Hashtable<String,UploadLock> uploadLocks = new Hashtable<String,UploadLock>();
 
-    private final int START_STICKY = 1;
     private UploadThread uploadThread = null;
     private boolean logSwitch = false;
     private String logPrefix = "UTEngine:";
@@ -224,7 +223,7 @@ public class Yolanda extends Service implements UploadCompleteListener
                         Log.i("BackgroundUpload", logPrefix+"UploadSize-->"+uploadBytes.length);
                         if(grp.getHandlers()!=null){
                             for(String key:grp.getHandlers()){
-                                UTLog.log(2, "BackgroundUpload", "Upload:"+key);
+                                UTLog.log(Log.VERBOSE, "BackgroundUpload", "Upload:"+key);
                             }
                         }
                     }
@@ -279,7 +278,7 @@ public class Yolanda extends Service implements UploadCompleteListener
             if(commonPPC!=null){
                 commonPPC.putLong("ISYRunning", 0l);
                 commonPPC.commit();
-                UTLog.log(2, "BackgroundUpload", "set ISYRunning=0l");
+                UTLog.log(Log.VERBOSE, "BackgroundUpload", "set ISYRunning=0l");
             }
             dataStore.release();
             dataStore = null;

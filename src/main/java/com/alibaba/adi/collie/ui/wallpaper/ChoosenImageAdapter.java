@@ -39,8 +39,8 @@ class ChoosenImageAdapter extends BaseAdapter {
     private final Handler mNotifyHandler;
     private Map<String, Boolean> mOldCheckStatus;
     /**
-     * Runs on the thread that built the adapter; each message adds one grid item. Message 2 to
-     * mNotifyHandler signals that loading is over.
+     * Runs on the thread that built the adapter; each message adds one grid item. The
+     * WHAT_CHOOSEN_WALLPAPERS_LOADED message to mNotifyHandler signals that loading is over.
      */
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -61,7 +61,7 @@ class ChoosenImageAdapter extends BaseAdapter {
                         mImages.add(imageGridItem);
                     }
                     if (isLastOne && mNotifyHandler != null) {
-                        Message notifyMsg = mNotifyHandler.obtainMessage(2);
+                        Message notifyMsg = mNotifyHandler.obtainMessage(WallpaperActivity.WHAT_CHOOSEN_WALLPAPERS_LOADED);
                         mNotifyHandler.sendMessage(notifyMsg);
                     }
                     break;
@@ -94,9 +94,9 @@ class ChoosenImageAdapter extends BaseAdapter {
                     LogUtil.info(TAG, "ChoosenImageAdapter refresh() start");
                     WallpaperConfigItem[] fileWallpaperConfigItems = WallpaperManagerX.getInstance().getWallpapers(WallpaperManagerX.WallpaperSource.FILE);
 
-                    // An empty or null result sends notice 2 right away, once.
+                    // An empty or null result sends the loaded notice right away, once.
                     if (fileWallpaperConfigItems == null || fileWallpaperConfigItems.length <= 0) {
-                        Message notifyMsg = mNotifyHandler.obtainMessage(2);
+                        Message notifyMsg = mNotifyHandler.obtainMessage(WallpaperActivity.WHAT_CHOOSEN_WALLPAPERS_LOADED);
                         mNotifyHandler.sendMessage(notifyMsg);
                         return;
                     }
@@ -125,7 +125,7 @@ class ChoosenImageAdapter extends BaseAdapter {
                             msg.setData(bundle);
                             mHandler.sendMessage(msg);
                         } else if (i >= fileWallpaperConfigItems.length - 1) {
-                            mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(2));
+                            mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(WallpaperActivity.WHAT_CHOOSEN_WALLPAPERS_LOADED));
                         }
                     }
 
@@ -134,7 +134,7 @@ class ChoosenImageAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     LogUtil.info(TAG, "PkgImageAdapter refresh() exception caught");
                     e.printStackTrace();
-                    Message notifyMsg = mNotifyHandler.obtainMessage(2);
+                    Message notifyMsg = mNotifyHandler.obtainMessage(WallpaperActivity.WHAT_CHOOSEN_WALLPAPERS_LOADED);
                     mNotifyHandler.sendMessage(notifyMsg);
                 }
             }

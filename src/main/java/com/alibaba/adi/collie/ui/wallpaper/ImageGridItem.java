@@ -133,7 +133,7 @@ public class ImageGridItem extends RelativeLayout implements Checkable {
         super.finalize();
         if (mBitmap != null) {
             // Recycled only on API level 10 and below; newer levels just drop the reference.
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mBitmap.recycle();
             }
             mBitmap = null;

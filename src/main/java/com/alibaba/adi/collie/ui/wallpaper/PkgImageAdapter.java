@@ -77,7 +77,7 @@ public class PkgImageAdapter extends BaseAdapter {
                     if (isLastOne && mNotifyHandler != null) {
                         // Tell the UI that all thumbnails have been added
                         Message notifyMsg = mNotifyHandler
-                                .obtainMessage(1);
+                                .obtainMessage(WallpaperActivity.WHAT_PKG_WALLPAPERS_LOADED);
                         mNotifyHandler.sendMessage(notifyMsg);
                     }
                     break;
@@ -121,7 +121,7 @@ public class PkgImageAdapter extends BaseAdapter {
                     if (pkgWallpaperConfigItems == null
                             || pkgWallpaperConfigItems.length <= 0) {
                         Message notifyMsg = mNotifyHandler
-                                .obtainMessage(1);
+                                .obtainMessage(WallpaperActivity.WHAT_PKG_WALLPAPERS_LOADED);
                         mNotifyHandler.sendMessage(notifyMsg);
                         return;
                     }
@@ -156,14 +156,14 @@ public class PkgImageAdapter extends BaseAdapter {
                             msg.setData(bundle);
                             mHander.sendMessage(msg);
                         } else if (i >= pkgWallpaperConfigItems.length - 1) {
-                            mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(1));
+                            mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(WallpaperActivity.WHAT_PKG_WALLPAPERS_LOADED));
                         }
                     }
                 } catch (Exception e) {
                     LogUtil.info(TAG, "PkgImageAdapter refresh() exception catched");
                     e.printStackTrace();
                     Message notifyMsg = mNotifyHandler
-                            .obtainMessage(1);
+                            .obtainMessage(WallpaperActivity.WHAT_PKG_WALLPAPERS_LOADED);
                     mNotifyHandler.sendMessage(notifyMsg);
                 }
                 LogUtil.info(TAG, "PkgImageAdapter refresh() end");

@@ -164,7 +164,7 @@ public class WallpaperViewActivity extends Activity {
         // API 11 and above use the bounce-back pager, which is also given the start index. Older
         // versions fall back to the plain ViewPager. Whichever is chosen becomes visible and the
         // other is hidden.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mViewPager = newAndroidViewPager;
             mViewPager.setVisibility(View.VISIBLE);
             oldAndroidViewPager.setVisibility(View.GONE);

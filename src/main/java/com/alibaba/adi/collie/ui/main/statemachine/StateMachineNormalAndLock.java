@@ -18,6 +18,7 @@ import com.alibaba.adi.collie.ui.lock.view.LockNumViewLinearLayout;
 import com.alibaba.adi.collie.ui.lock.view.LockPatternUtils;
 import com.alibaba.adi.collie.ui.lock.view.LockPatternViewLinearLayout;
 import com.alibaba.adi.collie.ui.main.action.IAction;
+import com.alibaba.adi.collie.ui.main.viewmode.AbsViewMode;
 import com.alibaba.adi.collie.ui.view.MyRelativeLayout;
 
 import unnamed.LogUtil;
@@ -119,7 +120,7 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
         final MyRelativeLayout[] containerList = {
                 (MyRelativeLayout) mContainerLayout, mLockLayout };
         mMoveAnimation = new MoveAnimation(containerList,
-                2, new boolean[] { true, true });
+                MoveAnimation.VERTICAL_MOVEMENT, new boolean[] { true, true });
 
         if (LockPatternUtils.getUnlockType() == LockPatternUtils.UnlockType.SLIDE) {
             mMoveAnimation.setMoveCallback(new MoveAnimation.MoveCallback() {
@@ -146,7 +147,7 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
 
     @Override
     public int getId() {
-        return 2;
+        return ID_PROCESSOR_NORMAL_AND_LOCK;
     }
 
     @Override
@@ -342,8 +343,7 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
                     if (LockPatternUtils.getUnlockType() == LockPatternUtils.UnlockType.SLIDE) {
                         range[0] = -screenHeight;
                     }
-                    // view mode 3: lock
-                    if (mContext.currentViewMode == 3) {
+                    if (mContext.currentViewMode == AbsViewMode.VIEW_MODE_LOCK_PATTERN) {
                         range[0] = 0;
                         range[1] = sLockLayoutHeight;
                     }
@@ -379,7 +379,8 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
                 // Jumps straight to the off-screen position, a distance from the layout's current
                 // top to the bottom of the screen, then reports the hide as if an animation had
                 // ended.
-                mMoveAnimation.onMoveTo(screenHeight - mLockLayout.getTop(), 5);
+                mMoveAnimation.onMoveTo(screenHeight - mLockLayout.getTop(),
+                        MoveAnimation.MOVE_DOWN);
                 hideCallback();
             }
         }
@@ -427,7 +428,7 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
             if (isHide) { // hide
                 if (LockPatternUtils.getUnlockType() == LockPatternUtils.UnlockType.SLIDE) {
                     mMoveAnimation
-                            .inRebound(2f, s, 1f, 5, -3.5f, 1.5f);
+                            .inRebound(2f, s, 1f, MoveAnimation.MOVE_DOWN, -3.5f, 1.5f);
                     mMoveAnimation.setReboundCallback(new MoveAnimation.ReboundCallback() {
                         @Override
                         public void onMoveingCallback(int offsetY) {
@@ -440,7 +441,7 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
                     });
                 } else {
                     mMoveAnimation
-                            .inFreefall(7f, s, 1f, 5);
+                            .inFreefall(7f, s, 1f, MoveAnimation.MOVE_DOWN);
                     mMoveAnimation.setFreefallCallback(new MoveAnimation.FreefallCallback() {
 
                         @Override
@@ -455,7 +456,7 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
                 }
             } else { // show
                 if (LockPatternUtils.getUnlockType() == LockPatternUtils.UnlockType.SLIDE) {
-                    mMoveAnimation.inFreefall(8f, s, 1f, 4);
+                    mMoveAnimation.inFreefall(8f, s, 1f, MoveAnimation.MOVE_UP);
                     mMoveAnimation.setFreefallCallback(new MoveAnimation.FreefallCallback() {
 
                         @Override
@@ -469,7 +470,7 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
                     });
                 } else {
                     mMoveAnimation
-                            .inDecelerate(100f, s, 1f, 4);
+                            .inDecelerate(100f, s, 1f, MoveAnimation.MOVE_UP);
                     mMoveAnimation.setDecelerateCallback(new MoveAnimation.DecelerateCallback() {
 
                         @Override
@@ -499,8 +500,7 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
                 // A single tap nudges the panel by 10% of the screen height (192 px on a 1920 px
                 // screen), then rebounds the same distance and ends hidden.
                 final float s = CoreApplication.screenSize[1] * 0.10f;
-                final int d = 4;
-                mMoveAnimation.inDecelerate(30f, s, 1f, d);
+                mMoveAnimation.inDecelerate(30f, s, 1f, MoveAnimation.MOVE_UP);
                 mMoveAnimation.setDecelerateCallback(new MoveAnimation.DecelerateCallback() {
 
                     @Override
@@ -510,7 +510,7 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
                     @Override
                     public void onMoveEndCallback(int offset) {
                         mMoveAnimation.inRebound(2f,
-                                s, 1f, 5, -3.5f, 1.5f);
+                                s, 1f, MoveAnimation.MOVE_DOWN, -3.5f, 1.5f);
                         mMoveAnimation.setReboundCallback(new MoveAnimation.ReboundCallback() {
                             @Override
                             public void onMoveingCallback(int offsetY) {
@@ -575,7 +575,7 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
 
             // Any other view mode leaves result false, so a release is treated as show.
             switch (mContext.currentViewMode) {
-            case 1: // normal view mode
+            case AbsViewMode.VIEW_MODE_NORMAL:
 
                 if (LockPatternUtils.getUnlockType() == LockPatternUtils.UnlockType.SLIDE) {
                     // Normal mode: a drag shorter than the threshold springs back (hide). Slide
@@ -595,7 +595,7 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
                 }
                 break;
 
-            case 3: // lock view mode
+            case AbsViewMode.VIEW_MODE_LOCK_PATTERN:
                 // Lock mode reverses the rule: a drag longer than a tenth of the layout height
                 // hides the lock panel, a shorter one keeps it shown.
                 if (Math.abs(offsetY) > mLockLayoutHeightFloat / 10) {

@@ -51,7 +51,7 @@ public class StateMachineNormalAndToolBox extends AbsStateMachine {
                 MyRelativeLayout[] containerList = {mToolBoxLayout, mContentContainerLayout};
                 // The toolbox and the content container move together; the flag array is in the
                 // same order as containerList.
-                mMoveAnimation = new MoveAnimation(containerList, 2
+                mMoveAnimation = new MoveAnimation(containerList, MoveAnimation.VERTICAL_MOVEMENT
                 , new boolean[]{true, false} );
                 mMoveAnimation.setMoveCallback(new MoveAnimation.MoveCallback() {
 
@@ -86,7 +86,7 @@ public class StateMachineNormalAndToolBox extends AbsStateMachine {
 
     @Override
     public int getId() {
-        return 1;
+        return ID_PROCESSOR_NORMAL_AND_TOOLBOX;
     }
 
 	@Override
@@ -197,8 +197,8 @@ public class StateMachineNormalAndToolBox extends AbsStateMachine {
                 toolBoxCanMoveOffset = 0;
             }
 
-            mMoveAnimation.onStartMove(pointF.x, pointF.y, 2,
-                    toolBoxCanMoveOffset, 5, 0.3f, ranage);
+            mMoveAnimation.onStartMove(pointF.x, pointF.y, MoveAnimation.SLOW_MOVE_MODE,
+                    toolBoxCanMoveOffset, MoveAnimation.MOVE_DOWN, 0.3f, ranage);
             return false;
         }
 
@@ -287,8 +287,8 @@ public class StateMachineNormalAndToolBox extends AbsStateMachine {
             // isAnimMoving stays true until hideCallback or showCallback clears it.
             isAnimMoving = true;
             if (isCurrentIsShow) {
-                // Hiding always uses speed 35 and direction 4.
-                mMoveAnimation.inDecelerate(35, playOffset, 1.0f, 4);
+                // Hiding always uses speed 35 and direction MOVE_UP.
+                mMoveAnimation.inDecelerate(35, playOffset, 1.0f, MoveAnimation.MOVE_UP);
                 mMoveAnimation.setDecelerateCallback(new MoveAnimation.DecelerateCallback() {
                     @Override
                     public void onMoveingCallback(int offsetY) {
@@ -302,11 +302,11 @@ public class StateMachineNormalAndToolBox extends AbsStateMachine {
                 });
             } else { //播放显示动画
                 float maxVelocityDecelerate = 30;
-                int direction = 5;
-                // The show animation reverses to direction 4 in toolbox mode or after an overshoot
-                // past mMoveHeight. Otherwise it uses 5.
+                int direction = MoveAnimation.MOVE_DOWN;
+                // The show animation reverses to MOVE_UP in toolbox mode or after an overshoot past
+                // mMoveHeight. Otherwise it uses MOVE_DOWN.
                 if(mCurrentViewMode == AbsViewMode.VIEW_MODE_TOOBOX || mMoveAnimation.getOffset() > mMoveHeight){
-                    direction = 4;
+                    direction = MoveAnimation.MOVE_UP;
                 }
                 mMoveAnimation.inDecelerate(maxVelocityDecelerate, playOffset, 1.0f, direction);
                 mMoveAnimation.setDecelerateCallback(new MoveAnimation.DecelerateCallback() {
@@ -388,7 +388,7 @@ public class StateMachineNormalAndToolBox extends AbsStateMachine {
             } else {
                 // A non-smooth hide jumps to the end position and runs the hide transition at
                 // once.
-                mMoveAnimation.onMoveTo(playOffset, 4);
+                mMoveAnimation.onMoveTo(playOffset, MoveAnimation.MOVE_UP);
                 hideCallback();
             }
         }

@@ -173,12 +173,12 @@ public abstract class AbsViewMode implements
         if (null != stateMachine) {
             int id = stateMachine.getId();
             switch (id) {
-                // State machine id 1 is the toolbox machine, which opens toolbox mode without an
-                // action. Id 2 opens lock-pattern mode and passes the pending action on.
-                case 1:
+                // The toolbox machine opens toolbox mode without an action. The lock machine opens
+                // lock-pattern mode and passes the pending action on.
+                case AbsStateMachine.ID_PROCESSOR_NORMAL_AND_TOOLBOX:
                     this.onViewModeChangeListener.onChanged(VIEW_MODE_TOOBOX, null);
                     break;
-                case 2:
+                case AbsStateMachine.ID_PROCESSOR_NORMAL_AND_LOCK:
                     this.onViewModeChangeListener.onChanged(VIEW_MODE_LOCK_PATTERN, nextAction);
                     break;
             }

@@ -2,6 +2,7 @@ package com.alibaba.adi.collie.ui.main.viewmode;
 
 import com.alibaba.adi.collie.ui.main.FragmentPagerActivityContext;
 import com.alibaba.adi.collie.ui.main.action.IAction;
+import com.alibaba.adi.collie.ui.main.statemachine.AbsStateMachine;
 
 /**
  * 锁屏状态
@@ -19,15 +20,15 @@ public class ViewModeLockPattern extends AbsViewMode {
 
     @Override
     public void onScrollUp() {
-        // Both vertical directions start state machine 2, the same one that forceHide uses.
+        // Both vertical directions start the lock state machine, the same one that forceHide uses.
         this.stateMachine = factory.createProcessor(buildCurrentContext(),
-                2, this);
+                AbsStateMachine.ID_PROCESSOR_NORMAL_AND_LOCK, this);
     }
 
     @Override
     public void onScrollDown() {
         this.stateMachine = factory.createProcessor(buildCurrentContext(),
-                2, this);
+                AbsStateMachine.ID_PROCESSOR_NORMAL_AND_LOCK, this);
     }
 
     @Override
@@ -39,7 +40,7 @@ public class ViewModeLockPattern extends AbsViewMode {
 
         // A new state machine is created for each forced hide, replacing any current one.
         this.stateMachine = factory.createProcessor(buildCurrentContext(),
-                2, this);
+                AbsStateMachine.ID_PROCESSOR_NORMAL_AND_LOCK, this);
 
         this.stateMachine.forceHide(needSmoothAnimation);
     }

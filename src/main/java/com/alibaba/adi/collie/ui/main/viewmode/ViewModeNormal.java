@@ -4,6 +4,7 @@ import com.alibaba.adi.collie.CoreApplication;
 import com.alibaba.adi.collie.ui.lock.view.LockPatternUtils;
 import com.alibaba.adi.collie.ui.main.FragmentPagerActivityContext;
 import com.alibaba.adi.collie.ui.main.action.IAction;
+import com.alibaba.adi.collie.ui.main.statemachine.AbsStateMachine;
 import com.alibaba.adi.collie.ui.main.statemachine.StateMachineFactory;
 import com.alibaba.adi.collie.ui.main.statemachine.StateMachineNormalAndLock;
 
@@ -26,20 +27,20 @@ public class ViewModeNormal extends AbsViewMode {
 
     @Override
     int getId() {
-        return 1;
+        return VIEW_MODE_NORMAL;
     }
 
     @Override
     public void onScrollUp() {
         LogUtil.error(TAG, "ViewModeNormal.onScrollUp()");
-        stateMachine = factory.createProcessor(buildCurrentContext(), 2, this);
+        stateMachine = factory.createProcessor(buildCurrentContext(), AbsStateMachine.ID_PROCESSOR_NORMAL_AND_LOCK, this);
         LogUtil.error(TAG, "create state machine of lock pattern...success");
     }
 
     @Override
     public void onScrollDown() {
         if (1 == context.getPageIndex()) {
-            stateMachine = factory.createProcessor(buildCurrentContext(), 1, this);
+            stateMachine = factory.createProcessor(buildCurrentContext(), AbsStateMachine.ID_PROCESSOR_NORMAL_AND_TOOLBOX, this);
         }
     }
 
@@ -50,7 +51,7 @@ public class ViewModeNormal extends AbsViewMode {
 
     public void forceShowLockPage(IAction action) {
         LogUtil.info(TAG, "force show with action " + action);
-        stateMachine = factory.createProcessor(buildCurrentContext(), 2, this);
+        stateMachine = factory.createProcessor(buildCurrentContext(), AbsStateMachine.ID_PROCESSOR_NORMAL_AND_LOCK, this);
         stateMachine.forceShow(action);
     }
 
@@ -77,7 +78,7 @@ public class ViewModeNormal extends AbsViewMode {
         if (stateMachine != null) {
             LogUtil.debug(TAG, "animation is playing, so ignore.");
         } else if ((CoreApplication.mainActivity.isCurrentHomePage() && context.inTriggerHomeTap(y)) || context.inBottomArea(y)) {
-            stateMachine = StateMachineFactory.getInstance().createProcessor(buildCurrentContext(), 2, this);
+            stateMachine = StateMachineFactory.getInstance().createProcessor(buildCurrentContext(), AbsStateMachine.ID_PROCESSOR_NORMAL_AND_LOCK, this);
             StateMachineNormalAndLock stateMachineNormalAndLock = (StateMachineNormalAndLock) stateMachine;
             stateMachineNormalAndLock.forceShowSingleTapAnim();
         }

@@ -2,6 +2,7 @@ package com.alibaba.adi.collie.ui.main.viewmode;
 
 import com.alibaba.adi.collie.ui.main.FragmentPagerActivityContext;
 import com.alibaba.adi.collie.ui.main.action.IAction;
+import com.alibaba.adi.collie.ui.main.statemachine.AbsStateMachine;
 
 public class ViewModeToolBox extends AbsViewMode {
     public ViewModeToolBox(FragmentPagerActivityContext context, OnViewModeChangeListener onViewModeChangeListener, IAction action) {
@@ -10,13 +11,13 @@ public class ViewModeToolBox extends AbsViewMode {
 
     @Override
     int getId() {
-        return 2;
+        return VIEW_MODE_TOOBOX;
     }
 
     @Override
     public void onScrollUp() {
         if (stateMachine == null) {
-            stateMachine = factory.createProcessor(buildCurrentContext(), 1, this);
+            stateMachine = factory.createProcessor(buildCurrentContext(), AbsStateMachine.ID_PROCESSOR_NORMAL_AND_TOOLBOX, this);
             stateMachine.forceHide(true);
         }
     }
@@ -24,7 +25,7 @@ public class ViewModeToolBox extends AbsViewMode {
     @Override
     public void onScrollDown() {
         if (stateMachine == null) {
-            stateMachine = factory.createProcessor(buildCurrentContext(), 1, this);
+            stateMachine = factory.createProcessor(buildCurrentContext(), AbsStateMachine.ID_PROCESSOR_NORMAL_AND_TOOLBOX, this);
         }
     }
 
@@ -35,7 +36,7 @@ public class ViewModeToolBox extends AbsViewMode {
 
     public void forceHide(final IAction action, boolean smooth) {
         nextAction = action;
-        stateMachine = factory.createProcessor(buildCurrentContext(), 1, this);
+        stateMachine = factory.createProcessor(buildCurrentContext(), AbsStateMachine.ID_PROCESSOR_NORMAL_AND_TOOLBOX, this);
         stateMachine.forceHide(smooth);
     }
 
