@@ -218,11 +218,10 @@ public class UserGuide implements OnClickListener {
         mGuideLayout.setTag(R.id.guide_tag_key_confirmed_listener, listener);
         mGuideLayout.setTag(R.id.guide_tag_key_others_listener, others);
 
-        Integer mConfirmedViewId = clickedViewId;
-        if (mConfirmedViewId != null) {
+        if (clickedViewId != null) {
             // The id must exist in the inflated layout, or findViewById returns null and the next
             // line throws.
-            mClickedView = mGuideLayout.findViewById(mConfirmedViewId);
+            mClickedView = mGuideLayout.findViewById(clickedViewId);
             mClickedView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -180,8 +180,7 @@ class ChoosenImageAdapter extends BaseAdapter {
             // view is an old created view could be used.
             view1 = mImages.get(pos);
         } else {
-            ImageGridItem addWallpaperGridItem = new ImageGridItem(mContext.get(), mOnAddItemClickedListener);
-            view1 = addWallpaperGridItem;
+            view1 = new ImageGridItem(mContext.get(), mOnAddItemClickedListener);
         }
         return view1;
     }

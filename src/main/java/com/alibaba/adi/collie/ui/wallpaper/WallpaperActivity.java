@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.alibaba.adi.collie.R;
 import com.alibaba.adi.collie.business.wallpaper.WallpaperConfigItem;
 import com.alibaba.adi.collie.business.wallpaper.WallpaperManagerX;
-import com.alibaba.adi.collie.business.wallpaper.WallpaperScheduling;
 import com.alibaba.adi.collie.model.WallpaperViewEntity;
 import com.alibaba.adi.collie.ui.BaseActivity;
 import com.alibaba.adi.collie.ui.crop.view.FileType;
@@ -78,11 +77,7 @@ public class WallpaperActivity extends BaseActivity {
             // finishes the load.
             if (!mIsPkgAdapterOnLoading && !mIsChoosenAdapterOnLoading) {
 
-                int i = mPkgImageAdapter.getCheckedCount();
-
-                int k = mChoosenImageAdapter.getCheckedCount();
-
-                int cnt = i + k;
+                int cnt = mPkgImageAdapter.getCheckedCount() + mChoosenImageAdapter.getCheckedCount();
                 setTitleNum(cnt);
 
                 setButtonsEnabled(true);
@@ -100,9 +95,7 @@ public class WallpaperActivity extends BaseActivity {
             // in front, so the check states saved just below are not overwritten. Every path out
             // of the pick and crop flow resets it.
             mIsChoosingImage = true;
-            int i = mPkgImageAdapter.getCheckedCount();
-            int j = mChoosenImageAdapter.getCheckedCount();
-            int cnt = i + j;
+            int cnt = mPkgImageAdapter.getCheckedCount() + mChoosenImageAdapter.getCheckedCount();
             // This check uses >= rather than >, because adding a picture will check one more item.
             // With 24 already checked, the 25th is refused before the picker opens.
             if (cnt >= 24) {
@@ -154,9 +147,7 @@ public class WallpaperActivity extends BaseActivity {
                 urls.add(entity);
             }
             int position = mChoosenImageAdapter.getIndex(view);
-            int i = mPkgImageAdapter.getCheckedCount();
-            int j = mChoosenImageAdapter.getCheckedCount();
-            int num = i + j;
+            int num = mPkgImageAdapter.getCheckedCount() + mChoosenImageAdapter.getCheckedCount();
             Intent intent = WallpaperViewActivity.makeIntent(
                     WallpaperActivity.this,
                     urls,
@@ -188,9 +179,7 @@ public class WallpaperActivity extends BaseActivity {
                 urls.add(entity);
             }
             int position = mPkgImageAdapter.getIndex(view);
-            int i = mPkgImageAdapter.getCheckedCount();
-            int j = mChoosenImageAdapter.getCheckedCount();
-            int num = i + j;
+            int num = mPkgImageAdapter.getCheckedCount() + mChoosenImageAdapter.getCheckedCount();
             Intent intent = WallpaperViewActivity.makeIntent(
                     WallpaperActivity.this,
                     urls,
@@ -244,7 +233,7 @@ public class WallpaperActivity extends BaseActivity {
             if (checkedCnt <= 0) {
                 integer = RET_SELECT_ZERO;
             } else if (checkedCnt > 24) {
-                integer = new Integer(RET_SELECT_TOO_MANY);
+                integer = RET_SELECT_TOO_MANY;
             } else {
                 List<WallpaperConfigItem> availableList = new ArrayList<>();
                 List<WallpaperConfigItem> usedList = new ArrayList<>();
@@ -277,7 +266,7 @@ public class WallpaperActivity extends BaseActivity {
                 WallpaperManagerX.getInstance().setStatus(availableList.toArray(new WallpaperConfigItem[0]), WallpaperManagerX.WallpaperStatus.AVAILABLE);
                 WallpaperManagerX.getInstance().setStatus(usedList.toArray(new WallpaperConfigItem[0]), WallpaperManagerX.WallpaperStatus.USED);
 
-                integer = new Integer(RET_SUCC);
+                integer = RET_SUCC;
             }
 
             return integer;
@@ -412,9 +401,6 @@ public class WallpaperActivity extends BaseActivity {
     private void initContentData() {
         int selected = WallpaperManagerX.getInstance().getWallpapers(WallpaperManagerX.WallpaperStatus.USED).length;
         setTitleNum(selected);
-
-        long intervalMs = WallpaperScheduling.getUpdateIntervalMillis();
-        String intervalStr = String.valueOf(intervalMs);
     }
 
     @Override
@@ -531,21 +517,11 @@ public class WallpaperActivity extends BaseActivity {
                         for (WallpaperViewEntity e : urls) {
                             LogUtil.warn(TAG, String.format("%s : %s", PathUtil.getFileName(e.getPath()), e.isSelected()));
                             mPkgImageAdapter.setOldCheckStatus(e.getPath(), e.isSelected());
-                            if (e.isSelected()) {
-
-                            } else {
-
-                            }
                         }
                     } else {
                         for (WallpaperViewEntity e : urls) {
                             LogUtil.warn(TAG, String.format("%s : %s", PathUtil.getFileName(e.getPath()), e.isSelected()));
                             mChoosenImageAdapter.setOldCheckStatus(e.getPath(), e.isSelected());
-                            if (e.isSelected()) {
-
-                            } else {
-
-                            }
                         }
                     }
 

@@ -10,9 +10,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -97,8 +95,6 @@ public class WallpaperViewActivity extends Activity {
         mSelectedNum = intent.getIntExtra(INTENT_KEY_ALREADY_SELECTED_NUM, 0);
         ImagePagerAdapter adapter = new ImagePagerAdapter(mItems, mIsAssets);
 
-        @SuppressWarnings("unused")
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.wallpaper_view_layout);
         // Looks up the same view id later used for mbackButton, so the title is written onto the
         // back button.
         mTitleTextView = (TextView) findViewById(R.id.BackImageView);
@@ -109,8 +105,6 @@ public class WallpaperViewActivity extends Activity {
         mVewHeader = (RelativeLayout) findViewById(R.id.wallpaper_view_header);
         mViewFooter = (TextView) findViewById(R.id.wallpaper_view_indexer);
         mviewpagerContainer = (LinearLayout) findViewById(R.id.viewpager_container);
-        WindowManager manage = getWindowManager();
-        manage.getDefaultDisplay();
 
         mbackButton.setOnClickListener(new View.OnClickListener() {
 
@@ -270,7 +264,7 @@ public class WallpaperViewActivity extends Activity {
         public boolean isViewFromObject(View view, Object object) {
             // Pages are the image views themselves, so the key object returned by instantiateItem
             // is the view.
-            return view == ((ImageView) object);
+            return view == object;
         }
 
         @Override
@@ -278,8 +272,6 @@ public class WallpaperViewActivity extends Activity {
 
             ViewPager viewPager = (ViewPager) container;
             String file = mImagePathes.get(position).getPath();
-            @SuppressWarnings("unused")
-            int status = mImagePathes.get(position).isSelected() == true ? View.VISIBLE : View.GONE;
 
             AsyncLoadImage niv = new AsyncLoadImage(WallpaperViewActivity.this, null);
             LogUtil.info(TAG, file);

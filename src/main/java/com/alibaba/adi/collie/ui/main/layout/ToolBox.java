@@ -58,11 +58,10 @@ public class ToolBox extends MyRelativeLayout implements View.OnClickListener {
      * Init the layout from xml file, findViewById and others.
      */
     private void initContentView(Context context) {
-        boolean attachToRoot = true;
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is attached to this view, so the child lookups below must come after
         // inflation.
-        layoutInflater.inflate(R.layout.layout_toolbox, this, attachToRoot);
+        layoutInflater.inflate(R.layout.layout_toolbox, this, true);
 
         mSettingView = ((ImageView)findViewById(R.id.toolbar_setting_button));
         mSettingView.setOnClickListener(this);

@@ -238,8 +238,7 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
     @Override
     public boolean forceHide() {
         // Without an argument the lock panel is hidden at once, without animation.
-        boolean smooth = false;
-        mGesture.forceHideLockPattern(smooth);
+        mGesture.forceHideLockPattern(false);
         return true;
     }
 
@@ -555,12 +554,10 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
             // slide unlock: report the unlock at once and move the lock layout
             // back off screen; otherwise just refresh the layouts
             if (LockPatternUtils.getUnlockType() == LockPatternUtils.UnlockType.SLIDE) {
-                final boolean smooth = false;
-
                 if (CoreApplication.unlockCallback != null) {
                     CoreApplication.unlockCallback.onUnlocked();
                 }
-                forceHideLockPattern(smooth);
+                forceHideLockPattern(false);
             } else {
                 mContainerLayout.requestLayout();
                 mLockLayout.requestLayout();
@@ -658,8 +655,7 @@ public class StateMachineNormalAndLock extends AbsStateMachine {
         public void onStatusCancel() {
             // Cancelling the number pad slides the lock panel away with an animation instead of
             // jumping.
-            final boolean smooth = true;
-            mGesture.forceHideLockPattern(smooth);
+            mGesture.forceHideLockPattern(true);
         }
 
         @Override

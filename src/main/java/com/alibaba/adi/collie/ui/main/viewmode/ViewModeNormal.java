@@ -79,8 +79,7 @@ public class ViewModeNormal extends AbsViewMode {
             LogUtil.debug(TAG, "animation is playing, so ignore.");
         } else if ((CoreApplication.mainActivity.isCurrentHomePage() && context.inTriggerHomeTap(y)) || context.inBottomArea(y)) {
             stateMachine = StateMachineFactory.getInstance().createProcessor(buildCurrentContext(), AbsStateMachine.ID_PROCESSOR_NORMAL_AND_LOCK, this);
-            StateMachineNormalAndLock stateMachineNormalAndLock = (StateMachineNormalAndLock) stateMachine;
-            stateMachineNormalAndLock.forceShowSingleTapAnim();
+            ((StateMachineNormalAndLock) stateMachine).forceShowSingleTapAnim();
         }
     }
 
