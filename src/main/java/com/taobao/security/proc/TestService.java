@@ -9,7 +9,7 @@ public class TestService extends SEService
 {
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		
 		return null;
